@@ -1483,8 +1483,8 @@ public final class FightScreen extends Widget
 			}
 			dropImages();
 			Rocky.playerY = playerHealth;
-			releaseImages();
-			Rocky.character = null;
+			dropImages();
+			Rocky.options = null;
 			int unlocked = 0;
 			if (versus && Rocky.cameraX >= Rocky.stepsLeft) {
 				Rocky.stepsLeft = (byte) Rocky.cameraX;
@@ -1511,9 +1511,9 @@ public final class FightScreen extends Widget
 					case 10:
 					case 12:
 						Rocky.worldIndex++;
-						if (Rocky.worldIndex > Rocky.highestWorld) {
+						if (Rocky.worldIndex > Rocky.stepCount) {
 							unlocked = 1;
-							Rocky.highestWorld = Rocky.worldIndex;
+							Rocky.stepCount = Rocky.worldIndex;
 						}
 						Rocky.saveGame();
 						Rocky.saveProfile();
@@ -1521,8 +1521,8 @@ public final class FightScreen extends Widget
 					default:
 						break;
 					}
-					if (unlocked != 0 && (Rocky.highestWorld == 4 || Rocky.highestWorld == 8 || Rocky.highestWorld == 12
-							|| Rocky.highestWorld == 13 || Rocky.highestWorld == 14)) {
+					if (unlocked != 0 && (Rocky.stepCount == 4 || Rocky.stepCount == 8 || Rocky.stepCount == 12
+							|| Rocky.stepCount == 13 || Rocky.stepCount == 14)) {
 						Rocky.stage = new FrontEndScreen(26);
 						return;
 					}
@@ -1532,11 +1532,12 @@ public final class FightScreen extends Widget
 				Rocky.stage = new FrontEndScreen(6);
 			} else {
 				if (versus) {
+					destroy();
 					Rocky.gameCanvas.startProgress(20);
-					Rocky.character = new FightScreen(2);
-					Rocky.character.startRound(Rocky.mode);
-					Rocky.character.reset();
-					Rocky.character.resumeProgress();
+					Rocky.options = new FightScreen(2);
+					Rocky.options.startRound(Rocky.mode);
+					Rocky.options.reset();
+					Rocky.options.activate();
 					return;
 				}
 				if (training) {
@@ -1563,19 +1564,19 @@ public final class FightScreen extends Widget
 					Rocky.keys = 0;
 					Rocky.coins = 0;
 					Rocky.lives = 0;
-					if (Rocky.highestWorld != 14) {
+					if (Rocky.stepCount != 14) {
 						unlocked = 1;
-						Rocky.highestWorld = 14;
+						Rocky.stepCount = 14;
 					}
 				}
-				if (Rocky.worldIndex > Rocky.highestWorld) {
+				if (Rocky.worldIndex > Rocky.stepCount) {
 					unlocked = 1;
-					Rocky.highestWorld = Rocky.worldIndex;
+					Rocky.stepCount = Rocky.worldIndex;
 				}
 				Rocky.saveGame();
 				Rocky.saveProfile();
-				if (unlocked != 0 && (Rocky.highestWorld == 4 || Rocky.highestWorld == 8 || Rocky.highestWorld == 12
-						|| Rocky.highestWorld == 13 || Rocky.highestWorld == 14)) {
+				if (unlocked != 0 && (Rocky.stepCount == 4 || Rocky.stepCount == 8 || Rocky.stepCount == 12
+						|| Rocky.stepCount == 13 || Rocky.stepCount == 14)) {
 					Rocky.stage = new FrontEndScreen(26);
 					return;
 				}
@@ -2051,7 +2052,7 @@ public final class FightScreen extends Widget
 			Rocky.gameCanvas.advanceProgress();
 			return;
 		case 11:
-			font = Widget.createFont(0xffffff, false);
+			font = Widget.getFont(0xffffff, false);
 			if (imgText == null) {
 				imgText = Rocky.loadImage("Text.png");
 			}
@@ -2685,7 +2686,7 @@ public final class FightScreen extends Widget
 			return;
 		}
 		g.setClip(0, 0, 176, 208);
-		String text = Rocky.strings.getString(559);
+		String text = Rocky.strings.get(559);
 		font.drawString(g, 117, 192, text, -1, 0);
 		promptFrames++;
 	}
@@ -2708,7 +2709,7 @@ public final class FightScreen extends Widget
 		}
 		messageX -= 10;
 		g.setClip(0, 0, 176, 208);
-		String text = Rocky.strings.getString(messageId);
+		String text = Rocky.strings.get(messageId);
 		font.drawString(g, messageX, 192, text, -1, 0);
 	}
 
@@ -3722,27 +3723,27 @@ public final class FightScreen extends Widget
 		flashesActive = true;
 	}
 
-	public final void onInput(int elapsed, int arg)
+	public final void onCallback(int elapsed, int arg)
 	{
 		try {
 			if (trainingMode) {
 				if (livesProgress >= 6) {
 					livesProgress -= 6;
-					if (statLives < Rocky.maxLives) {
+					if (statLives < Rocky.bounceTimer) {
 						statLives++;
 						showMessage(562);
 					}
 				}
 				if (coinsProgress >= 3) {
 					coinsProgress -= 3;
-					if (statCoins < Rocky.maxCoins) {
+					if (statCoins < Rocky.fadeDelay) {
 						statCoins++;
 						showMessage(560);
 					}
 				}
 				if (keysProgress >= 4) {
 					keysProgress -= 4;
-					if (statKeys < Rocky.maxKeys) {
+					if (statKeys < Rocky.hopTimer) {
 						statKeys++;
 						showMessage(561);
 					}
@@ -3845,7 +3846,7 @@ public final class FightScreen extends Widget
 			}
 
 			if (heldKey != 0) {
-				onKey(515, heldKey, 0);
+				onCommand(515, heldKey, 0);
 			}
 
 			if (playerMove == 35 || opponentMove == 35) {
@@ -4071,7 +4072,7 @@ public final class FightScreen extends Widget
 		}
 	}
 
-	public final int onKey(int key_event, int key_code, int key_type)
+	public final int onCommand(int key_event, int key_code, int key_type)
 	{
 		if (key_code == -7 && key_event == 513) {
 			return 1;
@@ -4091,8 +4092,8 @@ public final class FightScreen extends Widget
 				Rocky.menuIndex = -1;
 				Rocky.gameCanvas.disableProgress();
 				dropImages();
-				releaseImages();
-				Rocky.character = null;
+				dropImages();
+				Rocky.options = null;
 				if (toMenu != 0) {
 					Rocky.stage = new FrontEndScreen(6);
 				} else {
@@ -4236,7 +4237,7 @@ public final class FightScreen extends Widget
 		default:
 			break;
 		}
-		return super.onKey(key_event, key_code, key_type);
+		return super.onCommand(key_event, key_code, key_type);
 	}
 
 }

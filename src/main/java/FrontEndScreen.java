@@ -412,7 +412,7 @@ public final class FrontEndScreen extends Widget
 				break;
 			case 107:
 				boolean activeStreet = Rocky.options.isNotVersus();
-				Rocky.options.releaseImages();
+				Rocky.options.dropImages();
 				Rocky.options.destroy();
 				Rocky.options = null;
 				destroy();
@@ -717,7 +717,7 @@ public final class FrontEndScreen extends Widget
 				break;
 			}
 			// Splash screens skip ahead on any key
-			onTick(0, 1000);
+			onCallback(0, 1000);
 			return 1;
 
 		default:
@@ -726,7 +726,7 @@ public final class FrontEndScreen extends Widget
 		return super.onCommand(type, keyCode, screenIndex);
 	}
 
-	public final void onTick( int keyCode, int next )
+	public final void onCallback( int keyCode, int next )
 	{
 		if ( (80 == next) && (0 == screenId) )
 		{

@@ -2,7 +2,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextEditor extends Widget
 {
-	private static final char[][] keyChars = {};
+	// Multitap rows of the keys '0' to '9', each ended by '\0'.
+	private static final char[][] keyChars = { "0\0".toCharArray(), "1\0".toCharArray(), "ABC2\0".toCharArray(),
+		"DEF3\0".toCharArray(), "GHI4\0".toCharArray(), "JKL5\0".toCharArray(), "MNO6\0".toCharArray(),
+		"PQRS7\0".toCharArray(), "TUV8\0".toCharArray(), "WXYZ9\0".toCharArray() };
 
 	private int maxLength; // The maximum text length allowed in this text editor.
 
@@ -81,7 +84,7 @@ public final class TextEditor extends Widget
 			drawCaret(g);
 	}
 
-	public final int handleKey(int key, int unicode, final int code)
+	public final int onCommand(int key, int unicode, final int code)
 	{
 		switch (key)
 		{
@@ -100,7 +103,7 @@ public final class TextEditor extends Widget
 				if (null != parent && lineCount <= 1
 						&& text.length() > 0)
 				{
-					parent.handleKey(265, widgetId, 0);
+					parent.onCommand(265, widgetId, 0);
 				}
 			}
 				return 1;
@@ -289,7 +292,7 @@ public final class TextEditor extends Widget
 
 			if (null != parent)
 			{
-				parent.handleKey(272, widgetId, 0);
+				parent.onCommand(272, widgetId, 0);
 			}
 
 			updateLayout();
@@ -299,7 +302,7 @@ public final class TextEditor extends Widget
 		case 518:
 		{
 			// Same as pressing fire.
-			handleKey(513, 8, 0);
+			onCommand(513, 8, 0);
 		}
 			return 1;
 
@@ -312,7 +315,7 @@ public final class TextEditor extends Widget
 			break;
 		}
 
-		return super.handleKey(key, unicode, code);
+		return super.onCommand(key, unicode, code);
 	}
 
 	public final String getText()
@@ -324,7 +327,7 @@ public final class TextEditor extends Widget
 	 * Commits the pending character and moves the editor caret one
 	 * character ahead.
 	 */
-	public final void update(int key, int unicode)
+	public final void onCallback(int key, int unicode)
 	{
 		GameCanvas.removeCallback(this);
 
@@ -405,7 +408,7 @@ public final class TextEditor extends Widget
 
 		if (null != parent)
 		{
-			parent.handleKey(272, widgetId, 0);
+			parent.onCommand(272, widgetId, 0);
 		}
 
 		updateLayout();

@@ -10,8 +10,39 @@ import javax.microedition.lcdui.Image;
 public final class TransitionScreen extends Widget
 {
 	// Level data.
+	// Per level: { stage count }, then per stage { text id, image file name id, image mode }:
+	// 0-13 training intros, 14-20 story fight intros, 21-27 outros after a win, 27 the ending.
 	private final static short[][][] levelTable
-			= {};
+			= {
+				{ { 1 }, { 610, 620, 0 } }, // 0
+				{ { 1 }, { 610, 620, 0 } }, // 1
+				{ { 1 }, { 610, 620, 0 } }, // 2
+				{ { 1 }, { 610, 620, 0 } }, // 3
+				{ { 1 }, { 610, 620, 0 } }, // 4
+				{ { 1 }, { 610, 620, 0 } }, // 5
+				{ { 1 }, { 610, 620, 0 } }, // 6
+				{ { 1 }, { 610, 620, 0 } }, // 7
+				{ { 1 }, { 610, 620, 0 } }, // 8
+				{ { 1 }, { 610, 620, 0 } }, // 9
+				{ { 1 }, { 610, 620, 0 } }, // 10
+				{ { 1 }, { 610, 620, 0 } }, // 11
+				{ { 1 }, { 610, 620, 0 } }, // 12
+				{ { 1 }, { 610, 620, 0 } }, // 13
+				{ { 1 }, { 611, 620, 1 } }, // 14
+				{ { 1 }, { 611, 620, 1 } }, // 15
+				{ { 1 }, { 611, 620, 1 } }, // 16
+				{ { 1 }, { 611, 620, 1 } }, // 17
+				{ { 1 }, { 611, 620, 1 } }, // 18
+				{ { 1 }, { 611, 620, 1 } }, // 19
+				{ { 1 }, { 611, 620, 1 } }, // 20
+				{ { 1 }, { 612, 620, 0 } }, // 21
+				{ { 1 }, { 612, 620, 0 } }, // 22
+				{ { 1 }, { 612, 620, 0 } }, // 23
+				{ { 1 }, { 612, 620, 0 } }, // 24
+				{ { 1 }, { 612, 620, 0 } }, // 25
+				{ { 1 }, { 612, 620, 0 } }, // 26
+				{ { 1 }, { 613, 620, 0 } }, // 27
+			};
 	
 	public int levelIndex;
 	
@@ -58,18 +89,18 @@ public final class TransitionScreen extends Widget
 		// Receive timer updates.
 		GameCanvas.addCallback(this, 40);
 		
-		Widget.widgets.addElement(this);
+		Widget.activeWidgets.addElement(this);
 		
-		show();
+		activate();
 	}
 	
-	public final int handleKey(int event, int keyCode, int modifiers)
+	public final int onCommand(int event, int keyCode, int modifiers)
 	{
 		switch (event)
 		{
 		case 517: // backPressed
 		case 273:
-			return handleKey(265, 101, 0);
+			return onCommand(265, 101, 0);
 			
 		case 275:
 			Rocky.paused = false;
@@ -266,7 +297,7 @@ public final class TransitionScreen extends Widget
 		}
 	}
 	
-	public final void update(int time, int keys)
+	public final void onCallback(int time, int keys)
 	{
 		int finalBandHeight = 66;
 		if (finished) finalBandHeight = 105;
@@ -370,7 +401,7 @@ public final class TransitionScreen extends Widget
 			}
 			else
 			{
-				close();
+				destroy();
 				Rocky.engine = null;
 				System.gc();
 				
