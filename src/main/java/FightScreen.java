@@ -1158,7 +1158,7 @@ public final class FightScreen extends Widget
 	private static byte[][] loadAnimation(String path, int expectedCount)
 	{
 		try {
-			InputStream dataSrc = path.getClass().getResourceAsStream(path);
+			InputStream dataSrc = Rocky.class.getResourceAsStream(path);
 			DataInputStream dataSrc2 = new DataInputStream(dataSrc);
 
 			byte version = dataSrc2.readByte();

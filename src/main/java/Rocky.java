@@ -270,7 +270,7 @@ public class Rocky extends MIDlet
 
 		try
 		{
-			in = path.getClass().getResourceAsStream(path); din = new DataInputStream(in);
+			in = Rocky.class.getResourceAsStream(path); din = new DataInputStream(in);
 			in.skip(8); iLength = 8; // -- file header has 8 bytes
 			for(;;)
 			{
@@ -287,7 +287,7 @@ public class Rocky extends MIDlet
 			}
 			din.close();
 			data = new byte[iLength];
-			in = path.getClass().getResourceAsStream(path); din = new DataInputStream(in);
+			in = Rocky.class.getResourceAsStream(path); din = new DataInputStream(in);
 			iLength = din.read(data,0,iLength);
 			din.close();
 		}catch(IOException ioe){}
