@@ -4132,13 +4132,13 @@ public final class FightScreen extends Widget
 				if (playerCooldown > 0) {
 					return 1;
 				}
-				if (playerMove >= 36 && heldKey != key_code) {
+				if (playerMove >= 36 && key_event == 513) {
 					if (key_event == 513) {
 						escapePresses++;
 					}
 					return 1;
 				}
-				if (playerMove == 35 && !knockedOut && heldKey != key_code) {
+				if (playerMove == 35 && !knockedOut && key_event == 513) {
 					playerMoveTimer -= 100;
 					return 1;
 				}
@@ -4155,12 +4155,12 @@ public final class FightScreen extends Widget
 					return 1;
 				}
 				if (playerMove >= 36) {
-					if (key_event == 513 && heldKey != key_code) {
+					if (key_event == 513) {
 						escapePresses++;
 					}
 					return 1;
 				}
-				if (playerMove == 35 && !knockedOut && heldKey != key_code) {
+				if (playerMove == 35 && !knockedOut && key_event == 513) {
 					playerMoveTimer -= 100;
 					return 1;
 				}
@@ -4172,13 +4172,13 @@ public final class FightScreen extends Widget
 						&& !trainingMode && !versusMode) {
 					return 1;
 				}
-				if (playerMove >= 36 && heldKey != key_code) {
+				if (playerMove >= 36 && key_event == 513) {
 					if (key_event == 513) {
 						escapePresses++;
 					}
 					return 1;
 				}
-				if (playerMove == 35 && !knockedOut && heldKey != key_code) {
+				if (playerMove == 35 && !knockedOut && key_event == 513) {
 					playerMoveTimer -= 100;
 					return 1;
 				}
@@ -4190,13 +4190,13 @@ public final class FightScreen extends Widget
 						&& !trainingMode && !versusMode && attackQueueIndex > 0) {
 					return 1;
 				}
-				if (playerMove >= 36 && heldKey != key_code) {
+				if (playerMove >= 36 && key_event == 513) {
 					if (key_event == 513) {
 						escapePresses++;
 					}
 					return 1;
 				}
-				if (playerMove == 35 && !knockedOut && heldKey != key_code) {
+				if (playerMove == 35 && !knockedOut && key_event == 513) {
 					playerMoveTimer -= 100;
 					return 1;
 				}
@@ -4210,13 +4210,13 @@ public final class FightScreen extends Widget
 				if (playerCooldown > 0) {
 					return 1;
 				}
-				if (playerMove >= 36 && heldKey != key_code) {
+				if (playerMove >= 36 && key_event == 513) {
 					if (key_event == 513) {
 						escapePresses++;
 					}
 					return 1;
 				}
-				if (playerMove == 35 && !knockedOut && heldKey != key_code) {
+				if (playerMove == 35 && !knockedOut && key_event == 513) {
 					playerMoveTimer -= 100;
 					return 1;
 				}

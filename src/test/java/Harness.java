@@ -76,7 +76,7 @@ public abstract class Harness
 	// -- paints what the phone shows and returns the colour at x, y
 	protected static int pixel( int x, int y )
 	{
-		Image image = Image.createImage( 176, 208 );
+		Image image = Image.createImage( Rocky.gameCanvas.getWidth(), Rocky.gameCanvas.getHeight() );
 		Graphics g = image.getGraphics();
 		Rocky.gameCanvas.paint( g );
 		int[] rgb = new int[ 1 ];

@@ -1,0 +1,283 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class FightTest extends Harness
+{
+	@BeforeClass
+	public static void startGame() throws Exception
+	{
+		start();
+		passUntil( 1 );
+		press( '5', '5' );
+	}
+
+	@Before
+	public void toMainMenu() throws Exception
+	{
+		Widget.clearAll();
+		Rocky.options = null;
+		Rocky.stage = new FrontEndScreen( 4 );
+		Rocky.worldIndex = 0; Rocky.stepCount = 0; Rocky.cameraX = 0;
+	}
+
+	static Object get( String name ) throws Exception { return field( FightScreen.class, name ).get( Rocky.options ); }
+	static int num( String name ) throws Exception { return ( (Number)get( name ) ).intValue(); }
+
+	// -- sets a number field of the running fight, whatever its width
+	static void set( String name, int value ) throws Exception
+	{
+		java.lang.reflect.Field field = field( FightScreen.class, name );
+		if( byte.class == field.getType() ) field.setByte( Rocky.options, (byte)value );
+		else if( short.class == field.getType() ) field.setShort( Rocky.options, (short)value );
+		else field.setInt( Rocky.options, value );
+	}
+
+	// -- a frame of the fight: the timer runs, then the phone paints
+	static void frame() throws Exception { pass( 130 ); pixel( 0, 0 ); }
+
+	// -- runs the loading bar to its end, then the intro until it closes
+	static void load() throws Exception
+	{
+		for( int step = 0; step < 40 && -1 != Rocky.menuIndex; ++step ) frame();
+		assertEquals( -1, Rocky.menuIndex );
+		for( int step = 0; step < 300 && null != Rocky.engine; ++step )
+		{
+			pass( 50 ); pixel( 0, 0 );
+			if( null != Rocky.engine && 4 == Rocky.engine.phase ) press( FIRE );
+		}
+		assertNull( Rocky.engine );
+	}
+
+	static void fightUntil( int screenId ) throws Exception
+	{
+		for( int step = 0; step < 20000 && screenId != screen(); ++step ) frame();
+		assertEquals( screenId, screen() );
+	}
+
+	static int saved( int index ) throws Exception
+	{
+		RecordStore store = RecordStore.openRecordStore( "save", false );
+		byte[] record = store.getRecord( 1 );
+		store.closeRecordStore();
+		return record[ index ];
+	}
+
+	@Test
+	public void gameMenuShowsStatsAgainstCapsAndStartsStoryOnlyAtOddWorld() throws Exception
+	{
+		Rocky.worldIndex = 2; Rocky.lives = 3; Rocky.keys = 4; Rocky.coins = 5;
+		press( FIRE );
+		assertEquals( 6, screen() );
+		assertEquals( "3/25", text( 110 ) );
+		assertEquals( "5/25", text( 112 ) );
+		press( right() );
+		assertEquals( "STORY FIGHT LOCKED", text( 105 ) );
+		press( FIRE );
+		assertEquals( 6, screen() );
+		assertNull( Rocky.options );
+		press( left() );
+		assertEquals( "TRAINING", text( 105 ) );
+
+		Rocky.worldIndex = 3;
+		press( BACK, FIRE, right(), FIRE );
+		assertNotNull( Rocky.options );
+		assertFalse( (Boolean)get( "trainingMode" ) );
+	}
+
+	@Test
+	public void trainingLoadsShowsIntroSparsAndAdvancesTheWorld() throws Exception
+	{
+		press( FIRE, FIRE );
+		assertTrue( (Boolean)get( "trainingMode" ) );
+		assertEquals( 0xff0000, pixel( 8, Rocky.gameCanvas.getHeight() - 9 ) ); // -- the loading bar
+		for( int step = 0; step < 40 && null == Rocky.engine; ++step ) frame();
+		for( int step = 0; step < 100 && 4 != Rocky.engine.phase; ++step ) pass( 50 );
+		pixel( 0, 0 );
+		assertEquals( "TRAINING", Rocky.engine.textBox.text );
+		press( BACK ); // -- skips the intro
+		load();
+		set( "keysProgress", 4 );
+		frame();
+		assertEquals( 561, num( "messageId" ) );
+		FightScreen fight = Rocky.options;
+		fightUntil( 6 );
+		assertEquals( 3, field( FightScreen.class, "playerKnockdowns" ).getByte( fight ) );
+		assertEquals( 1, Rocky.worldIndex );
+		assertEquals( 1, Rocky.stepCount );
+		assertEquals( 1, saved( 0 ) );
+	}
+
+	@Test
+	public void trainingThatUnlocksAChallengerShowsTheUnlockScreenFirst() throws Exception
+	{
+		Rocky.worldIndex = 12; Rocky.stepCount = 12;
+		press( FIRE, FIRE );
+		load();
+		fightUntil( 26 );
+		assertEquals( 13, Rocky.stepCount );
+		press( FIRE );
+		assertEquals( 6, screen() );
+	}
+
+	@Test
+	public void storyFightIsDecidedAfterTheFifthRoundAndAWinAdvancesTheWorld() throws Exception
+	{
+		Rocky.worldIndex = 1;
+		press( FIRE, right(), FIRE );
+		load();
+		int clock = num( "roundTimer" );
+		for( int step = 0; step < 40; ++step ) frame();
+		assertTrue( num( "roundTimer" ) < clock );
+		set( "roundIndex", 4 );
+		set( "roundTimer", 0 );
+		set( "playerDamageDealt", 100 );
+		set( "opponentDamageDealt", 50 );
+		for( int step = 0; step < 40 && null == Rocky.engine; ++step ) frame();
+		assertNotNull( Rocky.engine ); // -- the outro
+		load();
+		assertEquals( 6, screen() );
+		assertEquals( 2, Rocky.worldIndex );
+		assertEquals( 2, saved( 0 ) );
+	}
+
+	@Test
+	public void storyFightLostReturnsToTheGameMenu() throws Exception
+	{
+		Rocky.worldIndex = 3; Rocky.stepCount = 3;
+		press( FIRE, right(), FIRE );
+		load();
+		fightUntil( 6 );
+		assertEquals( 3, Rocky.worldIndex );
+	}
+
+	@Test
+	public void lastStoryWinShowsTheEndingThenTheResetNoticeThenTheMainMenu() throws Exception
+	{
+		Rocky.worldIndex = 13; Rocky.stepCount = 13;
+		press( FIRE, right(), FIRE );
+		load();
+		set( "roundIndex", 4 );
+		set( "roundTimer", 0 );
+		set( "playerDamageDealt", 100 );
+		for( int step = 0; step < 40 && null == Rocky.engine; ++step ) frame();
+		assertEquals( 27, Rocky.engine.levelIndex );
+		for( int step = 0; step < 300 && !Rocky.engine.finished; ++step )
+		{
+			pass( 50 ); pixel( 0, 0 );
+			if( 4 == Rocky.engine.phase ) press( FIRE );
+		}
+		for( int step = 0; step < 100 && 4 != Rocky.engine.phase; ++step ) pass( 50 );
+		assertEquals( "THE END", ( (Widget)Rocky.engine.children.lastElement() ).text );
+		press( FIRE );
+		fightUntil( 26 );
+		assertEquals( 0, Rocky.worldIndex );
+		press( FIRE );
+		assertEquals( 20, screen() );
+		press( FIRE );
+		assertEquals( 4, screen() );
+	}
+
+	static void idle() throws Exception { set( "playerMove", 24 ); set( "playerCooldown", 0 ); }
+
+	@Test
+	public void controlsJabComboHookBlockDodgeSpecialAndRopes() throws Exception
+	{
+		press( FIRE, FIRE );
+		load();
+		for( int step = 0; step < 40 && (Boolean)get( "inputLocked" ); ++step ) frame();
+		int[][] moves = { { '2', 0 }, { down(), 3 }, { right(), 18 } };
+		for( int index = 0; index < moves.length; ++index )
+		{
+			idle();
+			press( moves[ index ][ 0 ] );
+			assertEquals( moves[ index ][ 1 ], num( "playerMove" ) );
+		}
+		idle(); set( "jabCombo", 3 );
+		press( up() );
+		assertEquals( 9, num( "playerMove" ) );
+		idle(); set( "guardMeter", 100 );
+		press( FIRE );
+		assertEquals( 6, num( "playerMove" ) );
+		idle();
+		Rocky.gameCanvas.keyPressed( '4' );
+		assertEquals( 21, num( "playerMove" ) );
+		Rocky.gameCanvas.keyReleased( '4' );
+		assertEquals( 24, num( "playerMove" ) );
+		set( "playerMove", 36 ); set( "escapePresses", 0 );
+		press( '2', '8' );
+		assertEquals( 2, num( "escapePresses" ) );
+	}
+
+	@Test
+	public void pauseResumesTogglesSoundAndQuitsAfterConfirming() throws Exception
+	{
+		press( FIRE, FIRE );
+		press( BACK ); // -- while loading: back to the game menu
+		assertEquals( 6, screen() );
+		assertNull( Rocky.options );
+		press( FIRE );
+		load();
+		press( BACK );
+		assertEquals( 19, screen() );
+		assertTrue( (Boolean)get( "paused" ) );
+		press( FIRE );
+		assertNull( Rocky.stage );
+		assertFalse( (Boolean)get( "paused" ) );
+		Rocky.gameCanvas.hideNotify();
+		assertEquals( 19, screen() );
+		press( down(), FIRE );
+		assertFalse( Rocky.musicOn );
+		press( FIRE );
+		press( down(), FIRE );
+		assertEquals( 24, screen() );
+		press( FIRE );
+		assertEquals( 6, screen() );
+		assertNull( Rocky.options );
+		assertEquals( 1, Widget.activeWidgets.size() );
+	}
+
+	@Test
+	public void versusWinsStartTheNextBoutAndALossKeepsTheBestStreak() throws Exception
+	{
+		Rocky.stepCount = 8;
+		press( down(), FIRE );
+		assertEquals( 10, screen() );
+		press( left() );
+		assertEquals( "FIGHTER 3", text( 113 ) ); // -- two challengers unlocked: three fighters
+		press( FIRE );
+		for( int bout = 1; bout <= 3; ++bout )
+		{
+			load();
+			FightScreen fight = Rocky.options;
+			set( "opponentKnockdowns", 1 );
+			set( "opponentMove", 35 );
+			set( "countTimer", 800 );
+			frame();
+			assertEquals( bout, Rocky.cameraX );
+			assertNotSame( fight, Rocky.options );
+			assertEquals( 1, Widget.activeWidgets.size() );
+		}
+		press( BACK ); // -- leaving a streak while loading asks first
+		assertEquals( 25, screen() );
+		press( down(), FIRE );
+		load();
+		fightUntil( 10 );
+		assertEquals( 3, Rocky.stepsLeft );
+		assertEquals( 3, saved( 5 ) );
+	}
+
+	@Test
+	public void versusLossWithAProfileOpensTheProfile() throws Exception
+	{
+		Rocky.playerName = "ROCKY";
+		press( down(), FIRE, FIRE );
+		load();
+		fightUntil( 18 );
+		Rocky.playerName = null;
+	}
+}
