@@ -207,6 +207,7 @@ public class Widget
 			Widget child = (Widget)e.nextElement();
 			if( child.focusable ) { child.flags |= 0x2000; break; }
 		}
+		onCommand( 263, 0, 0 ); // -- activated: an editor puts its caret at the end
 		repaint();
 	}
 

@@ -1,0 +1,104 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.sun.net.httpserver.HttpServer;
+
+@FixMethodOrder( MethodSorters.NAME_ASCENDING )
+public class OnlineTest extends Harness
+{
+	private static HttpServer server;
+
+	@BeforeClass
+	public static void startServerAndGame() throws Exception
+	{
+		server = ScoreServer.start( 0 ); // -- the stand-in on a free port, reached as the game's proxy
+		System.setProperty( "http.proxyHost", "127.0.0.1" );
+		System.setProperty( "http.proxyPort", "" + server.getAddress().getPort() );
+		start();
+	}
+
+	private static void open( int screenId )
+	{
+		Rocky.stage.destroy();
+		Rocky.stage = new FrontEndScreen( screenId );
+	}
+
+	private static String storedProfile() throws Exception
+	{
+		RecordStore store = RecordStore.openRecordStore( "profile", false );
+		String record = new String( store.getRecord( 1 ), "ISO-8859-1" );
+		store.closeRecordStore();
+		return record;
+	}
+
+	@Test
+	public void a_createProfileRegistersTheNameThenATakenNameIsRefused() throws Exception
+	{
+		open( 4 );
+		press( down(), FIRE, LEFT_SOFT );
+		assertEquals( 17, screen() );
+		press( '2', '2' ); pass( 1001 ); // -- multitap: B, committed after a second
+		press( '6', '6', '6' ); pass( 1001 );
+		press( '2', '2' ); pass( 1001 );
+		press( '2' ); pass( 1001 );
+		press( BACK );
+		assertEquals( "BOB", text( 400 ) );
+		press( FIRE );
+		assertEquals( 11, screen() );
+		passUntil( 18 ); // -- name check, then registration
+		assertTrue( storedProfile().endsWith( "BOB" ) );
+
+		open( 17 );
+		( (TextEditor)Rocky.stage.findWidget( 400 ) ).setText( "BOB" );
+		press( FIRE );
+		passUntil( 16 );
+		assertEquals( "BOB", text( 400 ) );
+		press( BACK ); // -- the name is ready to edit at its end
+		assertEquals( "BO", text( 400 ) );
+	}
+
+	@Test
+	public void b_viewProfileSubmitsTheScoreThenDeletesTheProfile() throws Exception
+	{
+		Rocky.playerName = "BOB";
+		Rocky.stepsLeft = 3;
+		Rocky.elapsed = 125;
+		open( 10 );
+		press( LEFT_SOFT );
+		assertEquals( 18, screen() );
+		assertEquals( "BOB", text( 535 ) );
+		assertEquals( "KNOCKOUTS: 3", text( 536 ) );
+		assertEquals( "TIME: 2:05", text( 537 ) );
+		press( FIRE );
+		passUntil( 14 ); // -- the server keeps it: see the table in c
+		press( FIRE, right(), FIRE );
+		assertEquals( 23, screen() );
+		press( FIRE );
+		assertEquals( 10, screen() );
+		assertNull( Rocky.playerName );
+		assertTrue( storedProfile().endsWith( "\0\0" ) ); // -- an empty name
+	}
+
+	@Test
+	public void c_highScoresShowTheServersTableOrTheErrorWhenNothingAnswers() throws Exception
+	{
+		open( 4 );
+		press( down(), down(), FIRE );
+		assertEquals( 11, screen() );
+		passUntil( 15 );
+		assertEquals( "BOB\n3 / 2:05\n", text( 530 ) );
+
+		server.stop( 0 );
+		open( 4 );
+		press( down(), down(), FIRE );
+		passUntil( 12 );
+		press( FIRE );
+		assertEquals( 4, screen() );
+	}
+}
