@@ -4133,9 +4133,7 @@ public final class FightScreen extends Widget
 					return 1;
 				}
 				if (playerMove >= 36 && key_event == 513) {
-					if (key_event == 513) {
-						escapePresses++;
-					}
+					escapePresses++;
 					return 1;
 				}
 				if (playerMove == 35 && !knockedOut && key_event == 513) {
@@ -4173,9 +4171,7 @@ public final class FightScreen extends Widget
 					return 1;
 				}
 				if (playerMove >= 36 && key_event == 513) {
-					if (key_event == 513) {
-						escapePresses++;
-					}
+					escapePresses++;
 					return 1;
 				}
 				if (playerMove == 35 && !knockedOut && key_event == 513) {
@@ -4191,9 +4187,7 @@ public final class FightScreen extends Widget
 					return 1;
 				}
 				if (playerMove >= 36 && key_event == 513) {
-					if (key_event == 513) {
-						escapePresses++;
-					}
+					escapePresses++;
 					return 1;
 				}
 				if (playerMove == 35 && !knockedOut && key_event == 513) {
@@ -4211,9 +4205,7 @@ public final class FightScreen extends Widget
 					return 1;
 				}
 				if (playerMove >= 36 && key_event == 513) {
-					if (key_event == 513) {
-						escapePresses++;
-					}
+					escapePresses++;
 					return 1;
 				}
 				if (playerMove == 35 && !knockedOut && key_event == 513) {

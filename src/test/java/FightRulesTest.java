@@ -13,16 +13,6 @@ public class FightRulesTest extends Harness
 	@BeforeClass
 	public static void startGame() throws Exception { start(); passUntil( 1 ); press( '5' ); press( '5' ); }
 
-	private static int get( String name )
-	{
-		try
-		{
-			Field f = field( FightScreen.class, name );
-			return boolean.class == f.getType() ? ( f.getBoolean( Rocky.options ) ? 1 : 0 ) : f.getInt( Rocky.options );
-		}
-		catch( Exception e ) { throw new RuntimeException( e ); }
-	}
-
 	private static int[] all( String names )
 	{
 		String[] name = names.split( " " );
@@ -30,23 +20,6 @@ public class FightRulesTest extends Harness
 		for( int i = 0; i < name.length; ++i ) values[ i ] = get( name[ i ] );
 		return values;
 	}
-
-	// -- sets the fields named, separated by spaces, to the values
-	private static void set( String names, int... values ) throws Exception
-	{
-		String[] name = names.split( " " );
-		for( int i = 0; i < name.length; ++i )
-		{
-			Field f = field( FightScreen.class, name[ i ] );
-			if( byte.class == f.getType() ) f.setByte( Rocky.options, (byte)values[ i ] );
-			else if( short.class == f.getType() ) f.setShort( Rocky.options, (short)values[ i ] );
-			else if( boolean.class == f.getType() ) f.setBoolean( Rocky.options, 0 != values[ i ] );
-			else f.setInt( Rocky.options, values[ i ] );
-		}
-	}
-
-	// -- a tick of the fight, then a paint, which lets the next tick run
-	private static void frame() throws Exception { pass( 130 ); pixel( 0, 0 ); }
 
 	// -- runs frames, ending story screens with FIRE, until done
 	private static void until( BooleanSupplier done ) throws Exception

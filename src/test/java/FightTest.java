@@ -25,21 +25,6 @@ public class FightTest extends Harness
 		Rocky.worldIndex = 0; Rocky.stepCount = 0; Rocky.cameraX = 0;
 	}
 
-	static Object get( String name ) throws Exception { return field( FightScreen.class, name ).get( Rocky.options ); }
-	static int num( String name ) throws Exception { return ( (Number)get( name ) ).intValue(); }
-
-	// -- sets a number field of the running fight, whatever its width
-	static void set( String name, int value ) throws Exception
-	{
-		java.lang.reflect.Field field = field( FightScreen.class, name );
-		if( byte.class == field.getType() ) field.setByte( Rocky.options, (byte)value );
-		else if( short.class == field.getType() ) field.setShort( Rocky.options, (short)value );
-		else field.setInt( Rocky.options, value );
-	}
-
-	// -- a frame of the fight: the timer runs, then the phone paints
-	static void frame() throws Exception { pass( 130 ); pixel( 0, 0 ); }
-
 	// -- runs the loading bar to its end, then the intro until it closes
 	static void load() throws Exception
 	{
@@ -86,14 +71,14 @@ public class FightTest extends Harness
 		Rocky.worldIndex = 3;
 		press( BACK, FIRE, right(), FIRE );
 		assertNotNull( Rocky.options );
-		assertFalse( (Boolean)get( "trainingMode" ) );
+		assertEquals( 0, get( "trainingMode" ) );
 	}
 
 	@Test
 	public void trainingLoadsShowsIntroSparsAndAdvancesTheWorld() throws Exception
 	{
 		press( FIRE, FIRE );
-		assertTrue( (Boolean)get( "trainingMode" ) );
+		assertEquals( 1, get( "trainingMode" ) );
 		assertEquals( 0xff0000, pixel( 8, Rocky.gameCanvas.getHeight() - 9 ) ); // -- the loading bar
 		for( int step = 0; step < 40 && null == Rocky.engine; ++step ) frame();
 		for( int step = 0; step < 100 && 4 != Rocky.engine.phase; ++step ) pass( 50 );
@@ -103,7 +88,7 @@ public class FightTest extends Harness
 		load();
 		set( "keysProgress", 4 );
 		frame();
-		assertEquals( 561, num( "messageId" ) );
+		assertEquals( 561, get( "messageId" ) );
 		FightScreen fight = Rocky.options;
 		fightUntil( 6 );
 		assertEquals( 3, field( FightScreen.class, "playerKnockdowns" ).getByte( fight ) );
@@ -130,9 +115,9 @@ public class FightTest extends Harness
 		Rocky.worldIndex = 1;
 		press( FIRE, right(), FIRE );
 		load();
-		int clock = num( "roundTimer" );
+		int clock = get( "roundTimer" );
 		for( int step = 0; step < 40; ++step ) frame();
-		assertTrue( num( "roundTimer" ) < clock );
+		assertTrue( get( "roundTimer" ) < clock );
 		set( "roundIndex", 4 );
 		set( "roundTimer", 0 );
 		set( "playerDamageDealt", 100 );
@@ -189,28 +174,28 @@ public class FightTest extends Harness
 	{
 		press( FIRE, FIRE );
 		load();
-		for( int step = 0; step < 40 && (Boolean)get( "inputLocked" ); ++step ) frame();
+		for( int step = 0; step < 40 && 1 == get( "inputLocked" ); ++step ) frame();
 		int[][] moves = { { '2', 0 }, { down(), 3 }, { right(), 18 } };
 		for( int index = 0; index < moves.length; ++index )
 		{
 			idle();
 			press( moves[ index ][ 0 ] );
-			assertEquals( moves[ index ][ 1 ], num( "playerMove" ) );
+			assertEquals( moves[ index ][ 1 ], get( "playerMove" ) );
 		}
 		idle(); set( "jabCombo", 3 );
 		press( up() );
-		assertEquals( 9, num( "playerMove" ) );
+		assertEquals( 9, get( "playerMove" ) );
 		idle(); set( "guardMeter", 100 );
 		press( FIRE );
-		assertEquals( 6, num( "playerMove" ) );
+		assertEquals( 6, get( "playerMove" ) );
 		idle();
 		Rocky.gameCanvas.keyPressed( '4' );
-		assertEquals( 21, num( "playerMove" ) );
+		assertEquals( 21, get( "playerMove" ) );
 		Rocky.gameCanvas.keyReleased( '4' );
-		assertEquals( 24, num( "playerMove" ) );
+		assertEquals( 24, get( "playerMove" ) );
 		set( "playerMove", 36 ); set( "escapePresses", 0 );
 		press( '2', '8' );
-		assertEquals( 2, num( "escapePresses" ) );
+		assertEquals( 2, get( "escapePresses" ) );
 	}
 
 	@Test
@@ -224,10 +209,10 @@ public class FightTest extends Harness
 		load();
 		press( BACK );
 		assertEquals( 19, screen() );
-		assertTrue( (Boolean)get( "paused" ) );
+		assertEquals( 1, get( "paused" ) );
 		press( FIRE );
 		assertNull( Rocky.stage );
-		assertFalse( (Boolean)get( "paused" ) );
+		assertEquals( 0, get( "paused" ) );
 		Rocky.gameCanvas.hideNotify();
 		assertEquals( 19, screen() );
 		press( down(), FIRE );

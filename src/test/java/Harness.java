@@ -45,6 +45,34 @@ public abstract class Harness
 		org.junit.Assert.assertEquals( screenId, screen() );
 	}
 
+	// -- a number or flag (1, 0) of the running fight
+	protected static int get( String name )
+	{
+		try
+		{
+			Object value = field( FightScreen.class, name ).get( Rocky.options );
+			return value instanceof Boolean ? ( (Boolean)value ? 1 : 0 ) : ( (Number)value ).intValue();
+		}
+		catch( Exception e ) { throw new RuntimeException( e ); }
+	}
+
+	// -- sets the fields of the running fight named, separated by spaces, to the values, whatever their width
+	protected static void set( String names, int... values ) throws Exception
+	{
+		String[] name = names.split( " " );
+		for( int i = 0; i < name.length; ++i )
+		{
+			Field f = field( FightScreen.class, name[ i ] );
+			if( byte.class == f.getType() ) f.setByte( Rocky.options, (byte)values[ i ] );
+			else if( short.class == f.getType() ) f.setShort( Rocky.options, (short)values[ i ] );
+			else if( boolean.class == f.getType() ) f.setBoolean( Rocky.options, 0 != values[ i ] );
+			else f.setInt( Rocky.options, values[ i ] );
+		}
+	}
+
+	// -- a frame of the fight: the timer runs, then the phone paints, which lets the next tick run
+	protected static void frame() throws Exception { pass( 130 ); pixel( 0, 0 ); }
+
 	protected static void press( int keyCode ) throws Exception
 	{
 		Rocky.gameCanvas.keyPressed( keyCode );
