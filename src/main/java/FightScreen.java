@@ -1194,7 +1194,7 @@ public final class FightScreen extends Widget
 					data[i][4 + b] = dataSrc2.readByte();
 					indexOffset += data[i][4 + b];
 				}
-				dataSrc2.read(data[i], 4 + kfCount + kfCount, bodyParts * format);
+				dataSrc2.readFully(data[i], 4 + kfCount + kfCount, bodyParts * format);
 			}
 			return data;
 		} catch (Exception e) {

@@ -47,12 +47,12 @@ public final class TextEditor extends Widget
 
 		if (maxLength <= 0)
 		{
-			maxLength = (areaWidth / textFont.charWidth('W')) - 1;
+			maxLength = (_w / textFont.charWidth('W')) - 1;
 		}
 
 		// If maxLength 'W' characters don't fit on a single line,
 		// then enable scrolling automatically.
-		if (1 == lineCount && (maxLength * textFont.charWidth('W')) > areaWidth)
+		if (1 == lineCount && (maxLength * textFont.charWidth('W')) > _w)
 		{
 			this.flags |= 0x0004; // STREDIT_SCROLL;
 		}
@@ -276,6 +276,7 @@ public final class TextEditor extends Widget
 
 		case 517: // KEY_BACK_SPACE
 		{
+			if (pendingKey) onCallback(0, 0); // Commit the pending character: it is the one to delete.
 			pendingKey = false;
 
 			if (caretPos <= 0)
@@ -398,6 +399,8 @@ public final class TextEditor extends Widget
 			if (!fitsWidth())
 			{
 				text = text.substring(0, caretPos);
+				GameCanvas.removeCallback(this);
+				pendingKey = false;
 			}
 			else
 			{

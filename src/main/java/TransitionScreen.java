@@ -124,7 +124,7 @@ public final class TransitionScreen extends Widget
 					phase = 1;
 					phaseTimer = 0;
 					stage = maxStage;
-					textBox.setText("");
+					if (textBox != null) textBox.setText("");
 					image = null;
 					System.gc();
 					
@@ -446,7 +446,7 @@ public final class TransitionScreen extends Widget
 	
 	private void showFinalText()
 	{
-		textBox.setText("");
+		if (textBox != null) textBox.setText("");
 		new Widget(this, 100, 2, 2, 172, 204, 4, 0xFFFFFF, 0xFF00FF, Rocky.strings.get(599));
 	}
 	

@@ -166,7 +166,7 @@ public class Widget
 			int next = end + 1; // -- past the line feed
 			if( end < length && '\n' != text.charAt( end ) ) // -- too wide: break at the last space
 			{
-				if( space > start ) end = space;
+				if( space > start ) next = ( end = space ) + 1;
 				else next = end;
 			}
 			lineInfo[ 2 * lines ] = start;

@@ -167,6 +167,15 @@ public class FightTest extends Harness
 		assertEquals( 4, screen() );
 	}
 
+	@Test
+	public void endingSkippedBeforeItsStoryShowsTheEnd() throws Exception
+	{
+		Rocky.engine = new TransitionScreen( 27, Rocky.stage );
+		press( BACK );
+		for( int step = 0; step < 100 && 4 != Rocky.engine.phase; ++step ) pass( 50 );
+		assertEquals( "THE END", ( (Widget)Rocky.engine.children.lastElement() ).text );
+	}
+
 	static void idle() throws Exception { set( "playerMove", 24 ); set( "playerCooldown", 0 ); }
 
 	@Test

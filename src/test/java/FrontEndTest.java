@@ -97,6 +97,8 @@ public class FrontEndTest extends Harness
 		press( down(), down(), down(), down(), FIRE );
 		assertEquals( 8, screen() );
 		assertTrue( text( 0 ).startsWith( "UP OR 2: JAB" ) );
+		Widget help = Rocky.stage.findWidget( 0 );
+		assertEquals( help.lineInfo[ 1 ] + 1, help.lineInfo[ 2 ] ); // -- the next line starts past the space it broke at
 		press( BACK );
 		assertEquals( 4, screen() );
 		press( down(), down(), down(), down(), down(), FIRE );

@@ -61,6 +61,17 @@ public class OnlineTest extends Harness
 		assertEquals( "BOB", text( 400 ) );
 		press( BACK ); // -- the name is ready to edit at its end
 		assertEquals( "BO", text( 400 ) );
+
+		open( 17 );
+		press( '2' ); pass( 1001 );
+		press( '6', BACK ); pass( 1001 ); // -- back while a letter is pending deletes that letter
+		assertEquals( "A", text( 400 ) );
+		open( 17 );
+		for( int count = 0; count < 10; ++count ) { press( '9' ); pass( 1001 ); }
+		assertEquals( "WWWWWWWWW", text( 400 ) ); // -- the tenth W doesn't fit and is dropped
+		TextEditor editor = new TextEditor( Rocky.stage, 401, 20, 100, 136, 20, 16, 0xffff00, 0x566685, 0 );
+		editor.onCommand( 513, '2', '2' );
+		assertEquals( "A", editor.getText() ); // -- no length given: as many as the width holds
 	}
 
 	@Test
