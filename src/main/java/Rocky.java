@@ -170,7 +170,7 @@ public class Rocky extends MIDlet
 			{
 				int off = index * 4;
 				palette[ off ] = (byte)index;
-				dis.read( palette, off + 1, 3 );
+				dis.readFully( palette, off + 1, 3 );
 				++index;
 			}
 		}
@@ -288,7 +288,7 @@ public class Rocky extends MIDlet
 			din.close();
 			data = new byte[iLength];
 			in = Rocky.class.getResourceAsStream(path); din = new DataInputStream(in);
-			iLength = din.read(data,0,iLength);
+			din.readFully(data,0,iLength);
 			din.close();
 		}catch(IOException ioe){}
 		catch(Exception e){}
