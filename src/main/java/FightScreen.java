@@ -1080,12 +1080,12 @@ public final class FightScreen extends Widget
 	private int playerDamageLight;
 	private int playerDamageMedium;
 	private int playerDamageHeavy;
-	private byte coinsProgress;
-	private byte livesProgress;
-	private byte keysProgress;
-	private byte statCoins;
-	private byte statLives;
-	private byte statKeys;
+	private byte powerProgress;
+	private byte speedProgress;
+	private byte staminaProgress;
+	private byte statPower;
+	private byte statSpeed;
+	private byte statStamina;
 	private int playerMove;
 	private int playerMoveTimer;
 	private int playerHealth;
@@ -1256,9 +1256,9 @@ public final class FightScreen extends Widget
 	public FightScreen(int kind)
 	{
 		init(null, 0, 0, 0, 176, 208, 0);
-		statLives = Rocky.lives;
-		statKeys = Rocky.keys;
-		statCoins = Rocky.coins;
+		statSpeed = Rocky.speed;
+		statStamina = Rocky.stamina;
+		statPower = Rocky.power;
 		if (kind == 1) {
 			switch (Rocky.worldIndex) {
 			case 0:
@@ -1281,12 +1281,12 @@ public final class FightScreen extends Widget
 			trainingMode = true;
 			versusMode = false;
 		} else if (kind == 2) {
-			opponentType = Rocky.frame;
-			while (opponentType == Rocky.frame) {
+			opponentType = Rocky.lastOpponent;
+			while (opponentType == Rocky.lastOpponent) {
 				opponentType = Rocky.randomInt(0, 3);
 			}
-			Rocky.frame = opponentType;
-			playerType = Rocky.playerX;
+			Rocky.lastOpponent = opponentType;
+			playerType = Rocky.versusBoxer;
 			if (opponentType == playerType - 7) {
 				opponentType = 6;
 			}
@@ -1317,38 +1317,38 @@ public final class FightScreen extends Widget
 			trainingMode = false;
 			versusMode = false;
 		}
-		Rocky.mode = 0;
+		Rocky.opponentLevel = 0;
 		if (!versusMode) {
 			switch (Rocky.worldIndex) {
 			case 0:
 			case 1:
 				if (trainingMode) {
-					Rocky.mode = 6;
+					Rocky.opponentLevel = 6;
 					break;
 				}
-				Rocky.mode = 0;
+				Rocky.opponentLevel = 0;
 				break;
 			case 2:
 			case 3:
-				Rocky.mode = 1;
+				Rocky.opponentLevel = 1;
 				break;
 			case 4:
 			case 5:
-				Rocky.mode = 2;
+				Rocky.opponentLevel = 2;
 				break;
 			case 6:
 			case 7:
-				Rocky.mode = 3;
+				Rocky.opponentLevel = 3;
 				break;
 			case 8:
 			case 9:
 			case 10:
 			case 11:
-				Rocky.mode = 4;
+				Rocky.opponentLevel = 4;
 				break;
 			case 12:
 			case 13:
-				Rocky.mode = 5;
+				Rocky.opponentLevel = 5;
 				break;
 			default:
 				break;
@@ -1356,16 +1356,16 @@ public final class FightScreen extends Widget
 		} else {
 			switch (opponentType) {
 			case 0:
-				Rocky.mode = 1;
+				Rocky.opponentLevel = 1;
 				break;
 			case 1:
-				Rocky.mode = 2;
+				Rocky.opponentLevel = 2;
 				break;
 			case 2:
-				Rocky.mode = 4;
+				Rocky.opponentLevel = 4;
 				break;
 			default:
-				Rocky.mode = 5;
+				Rocky.opponentLevel = 5;
 				break;
 			}
 		}
@@ -1375,8 +1375,8 @@ public final class FightScreen extends Widget
 
 	public final void reset()
 	{
-		Rocky.menuIndex = 0;
-		Rocky.stageIndex = 3;
+		Rocky.loadStep = 0;
+		Rocky.fightResult = 3;
 		paused = false;
 		flashesActive = false;
 		sweatEffect = -1;
@@ -1469,36 +1469,36 @@ public final class FightScreen extends Widget
 		paused = true;
 		boolean versus = versusMode;
 		boolean training = trainingMode;
-		if (Rocky.stageIndex != 1 && Rocky.stageIndex != 0 && Rocky.stageIndex != 2 || trainingMode || versusMode) {
+		if (Rocky.fightResult != 1 && Rocky.fightResult != 0 && Rocky.fightResult != 2 || trainingMode || versusMode) {
 			if (trainingMode) {
 				if (playerKnockdowns < 3) {
-					Rocky.keys = statKeys;
-					Rocky.coins = statCoins;
-					Rocky.lives = statLives;
+					Rocky.stamina = statStamina;
+					Rocky.power = statPower;
+					Rocky.speed = statSpeed;
 				} else {
-					Rocky.keys += (statKeys - Rocky.keys) / 2;
-					Rocky.coins += (statCoins - Rocky.coins) / 2;
-					Rocky.lives += (statLives - Rocky.lives) / 2;
+					Rocky.stamina += (statStamina - Rocky.stamina) / 2;
+					Rocky.power += (statPower - Rocky.power) / 2;
+					Rocky.speed += (statSpeed - Rocky.speed) / 2;
 				}
 			}
 			dropImages();
-			Rocky.playerY = playerHealth;
+			Rocky.versusHealth = playerHealth;
 			dropImages();
-			Rocky.options = null;
+			Rocky.fight = null;
 			int unlocked = 0;
-			if (versus && Rocky.cameraX >= Rocky.stepsLeft) {
-				Rocky.stepsLeft = (byte) Rocky.cameraX;
-				Rocky.elapsed = Rocky.cameraY / 1000;
+			if (versus && Rocky.versusKnockouts >= Rocky.bestKnockouts) {
+				Rocky.bestKnockouts = (byte) Rocky.versusKnockouts;
+				Rocky.bestTime = Rocky.versusTime / 1000;
 				Rocky.saveGame();
 				Rocky.saveProfile();
 			}
-			if (Rocky.stageIndex != 1 && Rocky.stageIndex != 0 && Rocky.stageIndex != 2 && Rocky.stageIndex != 4) {
+			if (Rocky.fightResult != 1 && Rocky.fightResult != 0 && Rocky.fightResult != 2 && Rocky.fightResult != 4) {
 				if (versus) {
 					if (Rocky.playerName != null) {
-						Rocky.stage = new FrontEndScreen(18);
+						Rocky.screen = new FrontEndScreen(18);
 						return;
 					}
-					Rocky.stage = new FrontEndScreen(10);
+					Rocky.screen = new FrontEndScreen(10);
 					return;
 				}
 				if (training) {
@@ -1511,9 +1511,9 @@ public final class FightScreen extends Widget
 					case 10:
 					case 12:
 						Rocky.worldIndex++;
-						if (Rocky.worldIndex > Rocky.stepCount) {
+						if (Rocky.worldIndex > Rocky.worldReached) {
 							unlocked = 1;
-							Rocky.stepCount = Rocky.worldIndex;
+							Rocky.worldReached = Rocky.worldIndex;
 						}
 						Rocky.saveGame();
 						Rocky.saveProfile();
@@ -1521,23 +1521,23 @@ public final class FightScreen extends Widget
 					default:
 						break;
 					}
-					if (unlocked != 0 && (Rocky.stepCount == 4 || Rocky.stepCount == 8 || Rocky.stepCount == 12
-							|| Rocky.stepCount == 13 || Rocky.stepCount == 14)) {
-						Rocky.stage = new FrontEndScreen(26);
+					if (unlocked != 0 && (Rocky.worldReached == 4 || Rocky.worldReached == 8 || Rocky.worldReached == 12
+							|| Rocky.worldReached == 13 || Rocky.worldReached == 14)) {
+						Rocky.screen = new FrontEndScreen(26);
 						return;
 					}
-					Rocky.stage = new FrontEndScreen(6);
+					Rocky.screen = new FrontEndScreen(6);
 					return;
 				}
-				Rocky.stage = new FrontEndScreen(6);
+				Rocky.screen = new FrontEndScreen(6);
 			} else {
 				if (versus) {
 					destroy();
 					Rocky.gameCanvas.startProgress(20);
-					Rocky.options = new FightScreen(2);
-					Rocky.options.startRound(Rocky.mode);
-					Rocky.options.reset();
-					Rocky.options.activate();
+					Rocky.fight = new FightScreen(2);
+					Rocky.fight.startRound(Rocky.opponentLevel);
+					Rocky.fight.reset();
+					Rocky.fight.activate();
 					return;
 				}
 				if (training) {
@@ -1561,26 +1561,26 @@ public final class FightScreen extends Widget
 				if (Rocky.worldIndex >= 14) {
 					nextScreen = 20;
 					Rocky.worldIndex = 0;
-					Rocky.keys = 0;
-					Rocky.coins = 0;
-					Rocky.lives = 0;
-					if (Rocky.stepCount != 14) {
+					Rocky.stamina = 0;
+					Rocky.power = 0;
+					Rocky.speed = 0;
+					if (Rocky.worldReached != 14) {
 						unlocked = 1;
-						Rocky.stepCount = 14;
+						Rocky.worldReached = 14;
 					}
 				}
-				if (Rocky.worldIndex > Rocky.stepCount) {
+				if (Rocky.worldIndex > Rocky.worldReached) {
 					unlocked = 1;
-					Rocky.stepCount = Rocky.worldIndex;
+					Rocky.worldReached = Rocky.worldIndex;
 				}
 				Rocky.saveGame();
 				Rocky.saveProfile();
-				if (unlocked != 0 && (Rocky.stepCount == 4 || Rocky.stepCount == 8 || Rocky.stepCount == 12
-						|| Rocky.stepCount == 13 || Rocky.stepCount == 14)) {
-					Rocky.stage = new FrontEndScreen(26);
+				if (unlocked != 0 && (Rocky.worldReached == 4 || Rocky.worldReached == 8 || Rocky.worldReached == 12
+						|| Rocky.worldReached == 13 || Rocky.worldReached == 14)) {
+					Rocky.screen = new FrontEndScreen(26);
 					return;
 				}
-				Rocky.stage = new FrontEndScreen(nextScreen);
+				Rocky.screen = new FrontEndScreen(nextScreen);
 				if (nextScreen == 20) {
 					FrontEndScreen.nextScreenOverride = 4;
 					return;
@@ -1588,14 +1588,14 @@ public final class FightScreen extends Widget
 			}
 			return;
 		}
-		Rocky.engine = new TransitionScreen(21 + Rocky.speed, this);
+		Rocky.transition = new TransitionScreen(21 + Rocky.sceneIndex, this);
 	}
 
-	public final void startRound(int opponent)
+	public final void startRound(int level)
 	{
 		loadAnimations();
-		loadFighter(opponent);
-		if (opponent < 1) {
+		loadFighter(level);
+		if (level < 1) {
 			opponentStarted = false;
 			playerStarted = false;
 			return;
@@ -1610,23 +1610,23 @@ public final class FightScreen extends Widget
 		playerHits = 0;
 		playerCooldown = 0;
 		if (versusMode) {
-			playerHealth = Rocky.playerY;
-			playerDamageLight = 3 + Rocky.gravity / 20;
-			playerDamageHeavy = 6 + Rocky.gravity / 10;
-			playerDamageMedium = 4 + Rocky.gravity / 20;
-			playerMaxHealth = 100 + Rocky.ground;
+			playerHealth = Rocky.versusHealth;
+			playerDamageLight = 3 + Rocky.versusPower / 20;
+			playerDamageHeavy = 6 + Rocky.versusPower / 10;
+			playerDamageMedium = 4 + Rocky.versusPower / 20;
+			playerMaxHealth = 100 + Rocky.versusStamina;
 			playerHealth += Rocky.randomInt(playerMaxHealth * 10 / 100, playerMaxHealth * 25 / 100);
 			if (playerHealth > playerMaxHealth) {
 				playerHealth = playerMaxHealth;
 			}
-			playerCooldownTime = (90 - Rocky.hitCount) * 8;
+			playerCooldownTime = (90 - Rocky.versusSpeed) * 8;
 		} else {
-			playerHealth = 100 + Rocky.keys;
-			playerDamageLight = 3 + Rocky.coins / 20;
-			playerDamageHeavy = 6 + Rocky.coins / 10;
-			playerDamageMedium = 4 + Rocky.coins / 20;
-			playerMaxHealth = 100 + Rocky.keys;
-			playerCooldownTime = (90 - Rocky.lives) * 8;
+			playerHealth = 100 + Rocky.stamina;
+			playerDamageLight = 3 + Rocky.power / 20;
+			playerDamageHeavy = 6 + Rocky.power / 10;
+			playerDamageMedium = 4 + Rocky.power / 20;
+			playerMaxHealth = 100 + Rocky.stamina;
+			playerCooldownTime = (90 - Rocky.speed) * 8;
 		}
 
 		if (playerCooldownTime < 0) {
@@ -1919,7 +1919,7 @@ public final class FightScreen extends Widget
 	/** Loads one group of images per call while the loading screen runs. */
 	private void loadPendingImages()
 	{
-		switch (Rocky.menuIndex) {
+		switch (Rocky.loadStep) {
 		case 0:
 			if (playerParts[3] == null) {
 				if (Rocky.worldIndex == 5 && !trainingMode && !versusMode) {
@@ -2106,20 +2106,20 @@ public final class FightScreen extends Widget
 			return;
 		default:
 			Rocky.gameCanvas.frameCounter = 0;
-			Rocky.menuIndex = -1;
+			Rocky.loadStep = -1;
 			onRoundEnd();
 			paused = true;
 			if (trainingMode) {
-				Rocky.speed = Rocky.worldIndex;
-				Rocky.engine = new TransitionScreen(0 + Rocky.speed, this);
+				Rocky.sceneIndex = Rocky.worldIndex;
+				Rocky.transition = new TransitionScreen(0 + Rocky.sceneIndex, this);
 				return;
 			}
 			if (versusMode) {
 				paused = false;
 				return;
 			}
-			Rocky.speed = (byte) (Rocky.worldIndex / 2);
-			Rocky.engine = new TransitionScreen(14 + Rocky.speed, this);
+			Rocky.sceneIndex = (byte) (Rocky.worldIndex / 2);
+			Rocky.transition = new TransitionScreen(14 + Rocky.sceneIndex, this);
 			return;
 		}
 	}
@@ -2240,11 +2240,11 @@ public final class FightScreen extends Widget
 	public final void paint(Graphics g)
 	{
 		try {
-			if (paused && Rocky.engine == null) {
+			if (paused && Rocky.transition == null) {
 				return;
 			}
 
-			if (paused && Rocky.engine != null) {
+			if (paused && Rocky.transition != null) {
 				drawBackground(g);
 				g.setClip(0, 0, 176, 208);
 				g.setColor(0);
@@ -3368,7 +3368,7 @@ public final class FightScreen extends Widget
 						if (opponentMove != 4 && opponentMove != 13) {
 							if (opponentMove != 7 && opponentMove != 16) {
 								if (trainingMode) {
-									keysProgress++;
+									staminaProgress++;
 								}
 								if (playerMove >= 36) {
 									setMove(37, true);
@@ -3377,7 +3377,7 @@ public final class FightScreen extends Widget
 								}
 							} else {
 								if (trainingMode) {
-									keysProgress += 2;
+									staminaProgress += 2;
 								}
 								if (playerMove >= 36) {
 									setMove(37, true);
@@ -3387,7 +3387,7 @@ public final class FightScreen extends Widget
 							}
 						} else {
 							if (trainingMode) {
-								keysProgress += 2;
+								staminaProgress += 2;
 							}
 							if (playerMove >= 36) {
 								setMove(38, true);
@@ -3401,7 +3401,7 @@ public final class FightScreen extends Widget
 				return true;
 			}
 			if (trainingMode) {
-				livesProgress++;
+				speedProgress++;
 			}
 			playerBlocks++;
 			return false;
@@ -3481,12 +3481,12 @@ public final class FightScreen extends Widget
 			}
 			if (trainingMode) {
 				if (playerMove == 1) {
-					livesProgress++;
+					speedProgress++;
 				} else if (playerMove == 10) {
-					livesProgress++;
-					coinsProgress++;
+					speedProgress++;
+					powerProgress++;
 				} else {
-					coinsProgress++;
+					powerProgress++;
 				}
 			}
 			playerDamageDealt += damage;
@@ -3639,7 +3639,7 @@ public final class FightScreen extends Widget
 		timeOut = true;
 		if (playerDamageDealt > opponentDamageDealt && Rocky.worldIndex != 1) {
 			resultIndex = 2;
-			Rocky.stageIndex = 2;
+			Rocky.fightResult = 2;
 			setMove(33, true);
 			return;
 		}
@@ -3647,9 +3647,9 @@ public final class FightScreen extends Widget
 		if (Rocky.worldIndex == 1) {
 			Rocky.saveGame();
 			Rocky.saveProfile();
-			Rocky.stageIndex = 2;
+			Rocky.fightResult = 2;
 		} else {
-			Rocky.stageIndex = 3;
+			Rocky.fightResult = 3;
 		}
 		setMove(33, false);
 	}
@@ -3662,13 +3662,13 @@ public final class FightScreen extends Widget
 			if (Rocky.worldIndex == 5 && roundIndex == 2 || Rocky.worldIndex == 9) {
 				Rocky.saveGame();
 				Rocky.saveProfile();
-				Rocky.stageIndex = 2;
+				Rocky.fightResult = 2;
 				return;
 			}
-			Rocky.stageIndex = 3;
+			Rocky.fightResult = 3;
 			return;
 		}
-		Rocky.stageIndex = 0;
+		Rocky.fightResult = 0;
 	}
 
 	private void clearInput()
@@ -3727,24 +3727,24 @@ public final class FightScreen extends Widget
 	{
 		try {
 			if (trainingMode) {
-				if (livesProgress >= 6) {
-					livesProgress -= 6;
-					if (statLives < Rocky.bounceTimer) {
-						statLives++;
+				if (speedProgress >= 6) {
+					speedProgress -= 6;
+					if (statSpeed < Rocky.maxSpeed) {
+						statSpeed++;
 						showMessage(562);
 					}
 				}
-				if (coinsProgress >= 3) {
-					coinsProgress -= 3;
-					if (statCoins < Rocky.fadeDelay) {
-						statCoins++;
+				if (powerProgress >= 3) {
+					powerProgress -= 3;
+					if (statPower < Rocky.maxPower) {
+						statPower++;
 						showMessage(560);
 					}
 				}
-				if (keysProgress >= 4) {
-					keysProgress -= 4;
-					if (statKeys < Rocky.hopTimer) {
-						statKeys++;
+				if (staminaProgress >= 4) {
+					staminaProgress -= 4;
+					if (statStamina < Rocky.maxStamina) {
+						statStamina++;
 						showMessage(561);
 					}
 				}
@@ -3754,10 +3754,10 @@ public final class FightScreen extends Widget
 				return;
 			}
 
-			if (Rocky.menuIndex != -1) {
+			if (Rocky.loadStep != -1) {
 				loadPendingImages();
-				if (Rocky.menuIndex != -1) {
-					Rocky.menuIndex++;
+				if (Rocky.loadStep != -1) {
+					Rocky.loadStep++;
 				}
 				return;
 			}
@@ -3783,7 +3783,7 @@ public final class FightScreen extends Widget
 
 			flickerPhase = (flickerPhase + 1) % 3;
 			if (versusMode) {
-				Rocky.cameraY += elapsed;
+				Rocky.versusTime += elapsed;
 			}
 
 			comboStep++;
@@ -3864,17 +3864,17 @@ public final class FightScreen extends Widget
 
 			if (versusMode && opponentKnockdowns == 1) {
 				if (countTimer > 750 && opponentMove == 35) {
-					Rocky.stageIndex = 0;
-					Rocky.cameraX++;
+					Rocky.fightResult = 0;
+					Rocky.versusKnockouts++;
 					onRoundFinished(true);
 					return;
 				}
 			} else if ((trainingMode || Rocky.worldIndex == 13 && !versusMode) && (playerKnockdowns == 3 || opponentKnockdowns == 3)
 					&& countTimer > 750 && (playerMove == 35 || opponentMove == 35)) {
 				if (!trainingMode && playerMove == 35) {
-					Rocky.stageIndex = 3;
+					Rocky.fightResult = 3;
 				} else {
-					Rocky.stageIndex = 2;
+					Rocky.fightResult = 2;
 				}
 				onRoundFinished(true);
 				return;
@@ -4087,23 +4087,23 @@ public final class FightScreen extends Widget
 			if (playerMove == 21) {
 				setMove(24, true);
 			}
-			if (Rocky.menuIndex != -1 && (!versusMode || Rocky.cameraX == 0)) {
+			if (Rocky.loadStep != -1 && (!versusMode || Rocky.versusKnockouts == 0)) {
 				int toMenu = !versusMode ? 1 : 0;
-				Rocky.menuIndex = -1;
+				Rocky.loadStep = -1;
 				Rocky.gameCanvas.disableProgress();
 				dropImages();
 				dropImages();
-				Rocky.options = null;
+				Rocky.fight = null;
 				if (toMenu != 0) {
-					Rocky.stage = new FrontEndScreen(6);
+					Rocky.screen = new FrontEndScreen(6);
 				} else {
-					Rocky.stage = new FrontEndScreen(10);
+					Rocky.screen = new FrontEndScreen(10);
 				}
-			} else if (Rocky.menuIndex != -1) {
+			} else if (Rocky.loadStep != -1) {
 				Rocky.gameCanvas.pauseProgress();
-				Rocky.stage = new FrontEndScreen(25);
+				Rocky.screen = new FrontEndScreen(25);
 			} else {
-				Rocky.stage = new FrontEndScreen(19);
+				Rocky.screen = new FrontEndScreen(19);
 			}
 			return 1;
 		case 274:
@@ -4112,12 +4112,12 @@ public final class FightScreen extends Widget
 			if (playerMove == 21) {
 				setMove(24, true);
 			}
-			if (Rocky.menuIndex != -1) {
+			if (Rocky.loadStep != -1) {
 				Rocky.gameCanvas.pauseProgress();
-				Rocky.stage = new FrontEndScreen(25);
+				Rocky.screen = new FrontEndScreen(25);
 				break;
 			}
-			Rocky.stage = new FrontEndScreen(19);
+			Rocky.screen = new FrontEndScreen(19);
 			break;
 		case 513:
 			heldKey = key_code;

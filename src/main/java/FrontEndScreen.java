@@ -195,18 +195,18 @@ public final class FrontEndScreen extends Widget
 	{
 		super(null, "/Rocky.rsg", screenNames[screenId], false);
 
-		if ( null != Rocky.options )
-			activeWidgets.removeElement(Rocky.options);
+		if ( null != Rocky.fight )
+			activeWidgets.removeElement(Rocky.fight);
 		clearAll();
 
-		if ( null != Rocky.options )
-			activeWidgets.addElement(Rocky.options);
+		if ( null != Rocky.fight )
+			activeWidgets.addElement(Rocky.fight);
 		flags = 0; // no flags
 		this.screenId = screenId;
 		selection = 0;
 		nextScreenOverride = 0;
 		initPhase();
-		switch ( Rocky.stepCount )
+		switch ( Rocky.worldReached )
 		{
 		case 4:
 		case 5:
@@ -274,9 +274,9 @@ public final class FrontEndScreen extends Widget
 			default:
 				break;
 			}
-			Rocky.bounceTimer = (byte)timerValue;
-			Rocky.hopTimer = (byte)timerValue;
-			Rocky.fadeDelay = (byte)timerValue;
+			Rocky.maxSpeed = (byte)timerValue;
+			Rocky.maxStamina = (byte)timerValue;
+			Rocky.maxPower = (byte)timerValue;
 			loadAbilityImages();
 			selection = 0;
 			break;
@@ -353,7 +353,7 @@ public final class FrontEndScreen extends Widget
 					}
 
 				case 11:
-					if ( 128 == (Rocky.lifeCount & 0x80) )
+					if ( 128 == (Rocky.requestFlags & 0x80) )
 						Rocky.playerName = null;
 
 					break;
@@ -363,15 +363,15 @@ public final class FrontEndScreen extends Widget
 						screenIndex = nextScreenOverride;
 
 					destroy();
-					Rocky.stage = new FrontEndScreen(screenIndex);
+					Rocky.screen = new FrontEndScreen(screenIndex);
 					return 1;
 				case 26:
 					screenIndex = screenInfo[screenId][2];
-					if ( 14 == Rocky.stepCount )
+					if ( 14 == Rocky.worldReached )
 						screenIndex = 20;
 
 					destroy();
-					Rocky.stage = new FrontEndScreen(screenIndex);
+					Rocky.screen = new FrontEndScreen(screenIndex);
 					if ( 20 == screenIndex )
 						nextScreenOverride = 4;
 
@@ -383,8 +383,8 @@ public final class FrontEndScreen extends Widget
 				{
 				case -2:
 					destroy();
-					Rocky.stage = null;
-					Rocky.options.setPaused(false);
+					Rocky.screen = null;
+					Rocky.fight.setPaused(false);
 					return 1;
 
 				case -1:
@@ -395,7 +395,7 @@ public final class FrontEndScreen extends Widget
 				default:
 					screenIndex = screenInfo[screenId][2];
 					destroy();
-					Rocky.stage = new FrontEndScreen(screenIndex);
+					Rocky.screen = new FrontEndScreen(screenIndex);
 					return 1;
 				}
 			case 104:
@@ -404,39 +404,39 @@ public final class FrontEndScreen extends Widget
 				Rocky.setSoundEnabled(Rocky.musicOn);
 				Rocky.saveProfile();
 				((Canvas)Rocky.gameCanvas).repaint();
-				if ( (!Rocky.musicOn) && (Rocky.options == null) )
+				if ( (!Rocky.musicOn) && (Rocky.fight == null) )
 					stopMusic();
 				else if ( 19 != screenId )
 					startMusic();
 
 				break;
 			case 107:
-				boolean activeStreet = Rocky.options.isNotVersus();
-				Rocky.options.dropImages();
-				Rocky.options.destroy();
-				Rocky.options = null;
+				boolean activeStreet = Rocky.fight.isNotVersus();
+				Rocky.fight.dropImages();
+				Rocky.fight.destroy();
+				Rocky.fight = null;
 				destroy();
 				if ( activeStreet )
-					Rocky.stage = new FrontEndScreen(6);
+					Rocky.screen = new FrontEndScreen(6);
 				else
-					Rocky.stage = new FrontEndScreen(10);
+					Rocky.screen = new FrontEndScreen(10);
 				return 1;
 			case 108:
 				if ( 22 == screenId )
 				{
 					Rocky.worldIndex = 0;
-					Rocky.lives = 0;
-					Rocky.keys = 0;
-					Rocky.coins = 0;
+					Rocky.speed = 0;
+					Rocky.stamina = 0;
+					Rocky.power = 0;
 					Rocky.saveProfile();
 					Rocky.saveGame();
 					destroy();
-					Rocky.stage = new FrontEndScreen(20);
+					Rocky.screen = new FrontEndScreen(20);
 					break;
 				}
 				Rocky.playerName = null;
-				Rocky.stepsLeft = 0;
-				Rocky.elapsed = 0;
+				Rocky.bestKnockouts = 0;
+				Rocky.bestTime = 0;
 				Rocky.saveProfile();
 				Rocky.saveGame();
 				return onCommand(265, 10, 0);
@@ -455,19 +455,19 @@ public final class FrontEndScreen extends Widget
 							return 1;
 
 						String playerName = Rocky.playerName;
-						Rocky.lifeCount &= ~0x60;
-						Rocky.lifeCount |= 0x80;
-						Rocky.title =
+						Rocky.requestFlags &= ~0x60;
+						Rocky.requestFlags |= 0x80;
+						Rocky.requestUrl =
 							"http://scores.example/servlet/J2MEHSServlet?cmd=cu&gamename=rockylegacy&version=1.0&playername=" +
 							playerName;
-						Rocky.difficulty = 17;
+						Rocky.screenAfterRequest = 17;
 						return onCommand(265, 11, 0);
 					}
 					break;
 				}
 			default:
 				destroy();
-				Rocky.stage = new FrontEndScreen(keyCode);
+				Rocky.screen = new FrontEndScreen(keyCode);
 				break;
 			}
 			return 1;
@@ -485,7 +485,7 @@ public final class FrontEndScreen extends Widget
 				}
 
 			case 11:
-				if ( 128 == (Rocky.lifeCount & 0x80) )
+				if ( 128 == (Rocky.requestFlags & 0x80) )
 					Rocky.playerName = null;
 
 				if ( 17 == screenId )
@@ -497,10 +497,10 @@ public final class FrontEndScreen extends Widget
 			default:
 				return onCommand(265, 101, 0);
 			}
-			return onCommand(265, Rocky.difficulty, 0);
+			return onCommand(265, Rocky.screenAfterRequest, 0);
 
 		case 275:
-			Rocky.paused = false;
+			Rocky.musicPlaying = false;
 			if ( 19 != screenId )
 				if ( 25 != screenId )
 					if ( Rocky.musicOn )
@@ -596,11 +596,11 @@ public final class FrontEndScreen extends Widget
 							return onCommand(265, 10, 0);
 
 						case 2:
-							Rocky.lifeCount &= ~0xa0;
-							Rocky.lifeCount |= 0x40;
-							Rocky.title =
+							Rocky.requestFlags &= ~0xa0;
+							Rocky.requestFlags |= 0x40;
+							Rocky.requestUrl =
 								"http://scores.example/servlet/J2MEHSServlet?cmd=s&gamename=rockylegacy&version=1.0";
-							Rocky.difficulty = 4;
+							Rocky.screenAfterRequest = 4;
 							return onCommand(265, 11, 0);
 
 						case 3:
@@ -624,12 +624,12 @@ public final class FrontEndScreen extends Widget
 						case 0:
 							stopMusic();
 							destroy();
-							Rocky.stage = null;
+							Rocky.screen = null;
 							Rocky.gameCanvas.startProgress(20);
-							Rocky.options = new FightScreen(1);
-							Rocky.options.startRound(Rocky.mode);
-							Rocky.options.reset();
-							Rocky.options.activate();
+							Rocky.fight = new FightScreen(1);
+							Rocky.fight.startRound(Rocky.opponentLevel);
+							Rocky.fight.reset();
+							Rocky.fight.activate();
 							return 1;
 						case 1:
 							switch ( Rocky.worldIndex )
@@ -643,12 +643,12 @@ public final class FrontEndScreen extends Widget
 							case 13:
 								stopMusic();
 								destroy();
-								Rocky.stage = null;
+								Rocky.screen = null;
 								Rocky.gameCanvas.startProgress(20);
-								Rocky.options = new FightScreen(0);
-								Rocky.options.startRound(Rocky.mode);
-								Rocky.options.reset();
-								Rocky.options.activate();
+								Rocky.fight = new FightScreen(0);
+								Rocky.fight.startRound(Rocky.opponentLevel);
+								Rocky.fight.reset();
+								Rocky.fight.activate();
 								return 1;
 							default:
 								break events;
@@ -657,21 +657,21 @@ public final class FrontEndScreen extends Widget
 							break events;
 						}
 					case 10:
-						Rocky.playerX = selection + 6;
-						Rocky.cameraX = 0;
-						Rocky.cameraY = 0;
-						Rocky.playerY = 100 + Rocky.ground;
+						Rocky.versusBoxer = selection + 6;
+						Rocky.versusKnockouts = 0;
+						Rocky.versusTime = 0;
+						Rocky.versusHealth = 100 + Rocky.versusStamina;
 						stopMusic();
 						destroy();
-						Rocky.stage = null;
+						Rocky.screen = null;
 						Rocky.gameCanvas.startProgress(20);
-						Rocky.options = new FightScreen(2);
-						Rocky.options.startRound(3);
-						Rocky.options.reset();
-						Rocky.options.activate();
+						Rocky.fight = new FightScreen(2);
+						Rocky.fight.startRound(3);
+						Rocky.fight.reset();
+						Rocky.fight.activate();
 						break;
 					case 12:
-						return onCommand(265, Rocky.difficulty, 0);
+						return onCommand(265, Rocky.screenAfterRequest, 0);
 
 					case 14:
 					case 20:
@@ -686,19 +686,19 @@ public final class FrontEndScreen extends Widget
 								if ( null == Rocky.playerName )
 									return onCommand(265, 17, 0);
 
-								Rocky.lifeCount &= ~0xc0;
-								Rocky.lifeCount |= 0x20;
+								Rocky.requestFlags &= ~0xc0;
+								Rocky.requestFlags |= 0x20;
 								String playerName = Rocky.playerName;
-								int stepTime = Rocky.elapsed;
+								int stepTime = Rocky.bestTime;
 								if ( stepTime > 0xffffff )
 									stepTime = 0xffffff;
 
 								int password =
-									stepTime | (Rocky.stepsLeft << 24);
-								Rocky.title =
+									stepTime | (Rocky.bestKnockouts << 24);
+								Rocky.requestUrl =
 									"http://scores.example/servlet/J2MEHSServlet?cmd=ss&gamename=rockylegacy&version=1.0&score=" +
 									password + "&playername=" + playerName;
-								Rocky.difficulty = 18;
+								Rocky.screenAfterRequest = 18;
 								return onCommand(265, 11, 0);
 							}
 						case 1:
@@ -748,21 +748,21 @@ public final class FrontEndScreen extends Widget
 		{
 		case 0:
 			destroy();
-			Rocky.stage = new FrontEndScreen(1);
+			Rocky.screen = new FrontEndScreen(1);
 			return;
 		case 1:
 			destroy();
-			Rocky.stage = new FrontEndScreen(3);
+			Rocky.screen = new FrontEndScreen(3);
 			return;
 		case 2:
 			destroy();
-			Rocky.stage = new FrontEndScreen(4);
+			Rocky.screen = new FrontEndScreen(4);
 			return;
 		case 3:
 			if ( next == 1000 )
 			{
 				destroy();
-				Rocky.stage = new FrontEndScreen(4);
+				Rocky.screen = new FrontEndScreen(4);
 				return;
 			}
 			slideOut();
@@ -1074,21 +1074,21 @@ public final class FrontEndScreen extends Widget
 		byte statOneMax, statTwoMax, statThreeMax;
 		if ( showStats )
 		{
-			statOne = Rocky.lives;
-			statTwo = Rocky.keys;
-			statThree = Rocky.coins;
-			statOneMax = Rocky.bounceTimer;
-			statTwoMax = Rocky.hopTimer;
-			statThreeMax = Rocky.fadeDelay;
+			statOne = Rocky.speed;
+			statTwo = Rocky.stamina;
+			statThree = Rocky.power;
+			statOneMax = Rocky.maxSpeed;
+			statTwoMax = Rocky.maxStamina;
+			statThreeMax = Rocky.maxPower;
 		}
 		else
 		{
 			statOne = statBars[selection][0];
 			statTwo = statBars[selection][1];
 			statThree = statBars[selection][2];
-			Rocky.hitCount = (byte)statOne;
-			Rocky.ground = (byte)statTwo;
-			Rocky.gravity = (byte)statThree;
+			Rocky.versusSpeed = (byte)statOne;
+			Rocky.versusStamina = (byte)statTwo;
+			Rocky.versusPower = (byte)statThree;
 			statOneMax = statTwoMax = statThreeMax = 100;
 		}
 		g.setColor(0x00ff00);
@@ -1150,7 +1150,7 @@ public final class FrontEndScreen extends Widget
 		Widget widget = findWidget(525);
 		String storyName = "";
 		int storyNumber = 0;
-		switch ( Rocky.stepCount )
+		switch ( Rocky.worldReached )
 		{
 		case 8:
 			storyNumber = 1;
@@ -1243,7 +1243,7 @@ public final class FrontEndScreen extends Widget
 		if ( 2 == phase )
 		{
 			destroy();
-			Rocky.stage = new FrontEndScreen(4);
+			Rocky.screen = new FrontEndScreen(4);
 			return;
 		}
 		offset -= 8;
@@ -1299,12 +1299,12 @@ public final class FrontEndScreen extends Widget
 
 		if ( null != (widget = findWidget(536)) )
 		{
-			statOneText = "KNOCKOUTS: " + Rocky.stepsLeft;
+			statOneText = "KNOCKOUTS: " + Rocky.bestKnockouts;
 			widget.setText(statOneText);
 		}
 		if ( null != (widget = findWidget(537)) )
 		{
-			int totalTicks = Rocky.elapsed;
+			int totalTicks = Rocky.bestTime;
 			int minutes = totalTicks / 60;
 			int seconds = totalTicks % 60;
 			int dim = seconds / 10;
@@ -1340,7 +1340,7 @@ public final class FrontEndScreen extends Widget
 			try
 			{
 				int responseOffset;
-				connection = (StreamConnection)Connector.open(Rocky.title);
+				connection = (StreamConnection)Connector.open(Rocky.requestUrl);
 				if ( null != widget )
 				{
 					widget.setText(Rocky.strings.get(355));
@@ -1379,27 +1379,27 @@ public final class FrontEndScreen extends Widget
 			{
 			}
 
-			if ( 32 == (Rocky.lifeCount & 0x20) )
+			if ( 32 == (Rocky.requestFlags & 0x20) )
 			{
 				/*
 				**  This is a score submission.
 				*/
 				if ( responseBuffer.length() > 0 )
 				{
-					if ( 128 == (Rocky.lifeCount & 0x80) )
+					if ( 128 == (Rocky.requestFlags & 0x80) )
 					{
 						Rocky.saveProfile();
 						return onCommand(265, 18, 0);
 					}
 					return onCommand(265, 14, 0);
 				}
-				if ( 128 == (Rocky.lifeCount & 0x80) )
+				if ( 128 == (Rocky.requestFlags & 0x80) )
 					Rocky.playerName = null;
 
 				return onCommand(265, 12, 0);
 
 			}
-			if ( 64 == (Rocky.lifeCount & 0x40) )
+			if ( 64 == (Rocky.requestFlags & 0x40) )
 			{
 				/*
 				**  This is a high score retrieval.
@@ -1411,7 +1411,7 @@ public final class FrontEndScreen extends Widget
 				return onCommand(265, 12, 0);
 
 			}
-			if ( 128 == (Rocky.lifeCount & 0x80) )
+			if ( 128 == (Rocky.requestFlags & 0x80) )
 			{
 				/*
 				**  This is a player name check.
@@ -1444,10 +1444,10 @@ public final class FrontEndScreen extends Widget
 						**  The name is available; send it again as a registration.
 						*/
 						selection = 0;
-						Rocky.title = Rocky.title =
+						Rocky.requestUrl = Rocky.requestUrl =
 										  "http://scores.example/servlet/J2MEHSServlet?cmd=cu&gamename=rockylegacy&version=1.0&playername=" +
 										  Rocky.playerName;
-						Rocky.lifeCount |= 0x20;
+						Rocky.requestFlags |= 0x20;
 						GameCanvas.addCallback(this, 25);
 						return 1;
 					}
@@ -1475,12 +1475,12 @@ public final class FrontEndScreen extends Widget
 				/*
 				**  No request is pending; clear the request flags.
 				*/
-				Rocky.lifeCount &= ~0xe0;
+				Rocky.requestFlags &= ~0xe0;
 			}
 			return 1;
 		}
 		destroy();
-		Rocky.stage = new FrontEndScreen(12);
+		Rocky.screen = new FrontEndScreen(12);
 		return 1;
 	}
 
@@ -1490,7 +1490,7 @@ public final class FrontEndScreen extends Widget
 		int ranking = 0;
 		int top = responseBuffer.length();
 		int begin = 0;
-		Rocky.locale = "";
+		Rocky.highScoreText = "";
 		while ( begin < top )
 		{
 			/*
@@ -1507,7 +1507,7 @@ public final class FrontEndScreen extends Widget
 			if ( (-1 == offset) || (offset > end) )
 				break;
 
-			Rocky.locale = Rocky.locale.concat(text.substring(begin, offset) + "\n");
+			Rocky.highScoreText = Rocky.highScoreText.concat(text.substring(begin, offset) + "\n");
 
 			/*
 			**  Look for the packed values.
@@ -1535,7 +1535,7 @@ public final class FrontEndScreen extends Widget
 			int seconds = totalTicks % 60;
 			int dim = seconds / 10;
 			int remainder = seconds % 10;
-			Rocky.locale = Rocky.locale.concat(
+			Rocky.highScoreText = Rocky.highScoreText.concat(
 							   "" + knockouts + " / " + minutes + ":" + dim + "" + remainder + "\n");
 
 			/*
@@ -1554,7 +1554,7 @@ public final class FrontEndScreen extends Widget
 
 		Widget widget;
 		if ( null != (widget = findWidget(530)) )
-			widget.setText(Rocky.locale);
+			widget.setText(Rocky.highScoreText);
 
 	}
 
@@ -1594,18 +1594,18 @@ public final class FrontEndScreen extends Widget
 	// Music
 	private static boolean startMusic()
 	{
-		if ( Rocky.paused )
+		if ( Rocky.musicPlaying )
 			return true;
 
 		Rocky.playSound(0, true);
-		Rocky.paused = true;
+		Rocky.musicPlaying = true;
 		return true;
 	}
 
 	private static void stopMusic()
 	{
 		Rocky.stopCurrent();
-		Rocky.paused = false;
+		Rocky.musicPlaying = false;
 	}
 }
 

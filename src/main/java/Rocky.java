@@ -34,30 +34,30 @@ public class Rocky extends MIDlet
 	private static boolean crcReady = false; // -- if CRC32 look up table is ready
 	private static int[] crcTable = new int[256]; // -- CRC32 look up table for fast CRC values
 
-	public static FightScreen options;
-	public static TransitionScreen engine;
-	public static int menuIndex, difficulty, lifeCount;
-	public static String title, playerName, locale;
-	public static boolean paused; // -- if game is paused
+	public static FightScreen fight;
+	public static TransitionScreen transition;
+	public static int loadStep, screenAfterRequest, requestFlags;
+	public static String requestUrl, playerName, highScoreText;
+	public static boolean musicPlaying; // -- if the title music is playing
 	public static Widget strings; // -- localized string resources
-	public static FrontEndScreen stage; // -- current screen
-	public static int playerX, playerY, cameraX, cameraY;
-	public static byte mode;
+	public static FrontEndScreen screen; // -- current screen
+	public static int versusBoxer, versusHealth, versusKnockouts, versusTime;
+	public static byte opponentLevel;
 	public static boolean soundEnabled, musicOn, vibrateOn, flashOn, tutorialDone, hasSavedGame; // -- Global state flags
 	public static int scores[] = new int[3];  // --  records kept in the profile
 	public static int times[] = new int[3];
 	public static int levels[] = new int[3];
 	public static int counts[] = new int[3];
-	public static byte fadeDelay, hopTimer, bounceTimer;
-	public static byte coins, keys, lives; // -- Game progress data
-	public static byte gravity, ground, hitCount;
-	public static byte stepCount;
+	public static byte maxPower, maxStamina, maxSpeed;
+	public static byte power, stamina, speed; // -- Game progress data
+	public static byte versusPower, versusStamina, versusSpeed;
+	public static byte worldReached;
 	public static int timeLeft, timeBonus;
-	public static byte worldIndex, stageIndex;
+	public static byte worldIndex, fightResult;
 	public static int stageScore;
-	public static byte speed, stepsLeft;
-	public static int elapsed;
-	public static int frame;
+	public static byte sceneIndex, bestKnockouts;
+	public static int bestTime;
+	public static int lastOpponent;
 	
 	private static byte[] smlFontWidths = // -- glyph widths of the small font
 	{ 0x2, 0x6, 0xa, 0x8, 0x9, 0x8, 0x3, 0x7, 0x7, 0x3, 0x3, 0x4, 0x5, 0x2, 0x4, 0x5, 0x3, 0x5, 0x5, 0x7, 0x6, 0x6, 0x6, 0x6, 0x6, 0x2, 0x3, 0x6, 0x6, 0x6, 0x5, 0xb, 0xa, 0x5, 0x7, 0x7, 0x5, 0x5, 0x7, 0x7, 0x2, 0x5, 0x7, 0x5, 0xa, 0x7, 0x7, 0x7, 0x8, 0x7, 0x6, 0x7, 0x7, 0xa, 0xc, 0x9, 0x6, 0x5, 0x5, 0x5, 0x4, 0x5, 0x5, 0x5, 0x5, 0x5, 0x2, 0x3, 0x5, 0x2, 0x7, 0x5, 0x5, 0x5, 0x5, 0x5, 0x4, 0x4, 0x7, 0x7, 0x7, 0x7, 0x7, 0x6 };
@@ -356,7 +356,7 @@ public class Rocky extends MIDlet
 		strings = new Widget("/Rocky.rsg", "RockyStrings");
 
 		boolean loadFine = loadProfile();
-		if(!loadFine) stage=new FrontEndScreen( 5 );
+		if(!loadFine) screen=new FrontEndScreen( 5 );
 		else
 		{
 			// -- if a saved match is detected, try to resume the game
@@ -369,10 +369,10 @@ public class Rocky extends MIDlet
 			}
 			else resetProgress();
 	
-			menuIndex = -1;
-			fadeDelay = bounceTimer = hopTimer = 10;
-			difficulty = 4;
-			stage = new FrontEndScreen( 0 );
+			loadStep = -1;
+			maxPower = maxSpeed = maxStamina = 10;
+			screenAfterRequest = 4;
+			screen = new FrontEndScreen( 0 );
 		}
 
 	}
@@ -390,15 +390,15 @@ public class Rocky extends MIDlet
 		{
 			counts[ i ] = scores[ i ] = times[ i ] = levels[ i ] = 0;
 		}
-		lives = keys = coins = 0;
+		speed = stamina = power = 0;
 		return true;
 	}
 
 	private static void resetProgress() 
 	{
 		hasSavedGame = false;
-		worldIndex = 0; stepCount = 0; stageScore = 0; timeLeft = 0; timeBonus = 0; stepsLeft = 0;
-		elapsed = 0;
+		worldIndex = 0; worldReached = 0; stageScore = 0; timeLeft = 0; timeBonus = 0; bestKnockouts = 0;
+		bestTime = 0;
 	}
 	
 	// -- Profile (options, records and player name)
@@ -477,9 +477,9 @@ public class Rocky extends MIDlet
 			// -- save progress into a stream value
 			ByteArrayOutputStream baos = new ByteArrayOutputStream( 27 );
 			DataOutputStream dos = new DataOutputStream( baos );
-			dos.writeByte( worldIndex ); dos.writeByte( lives ); dos.writeByte( keys ); dos.writeByte( coins );
-			dos.writeByte( stepCount ); dos.writeByte( stepsLeft ); dos.writeInt( elapsed ); dos.writeInt( timeLeft ); dos.writeInt( timeBonus );
-			dos.writeByte( stageIndex ); dos.writeInt( stageScore );
+			dos.writeByte( worldIndex ); dos.writeByte( speed ); dos.writeByte( stamina ); dos.writeByte( power );
+			dos.writeByte( worldReached ); dos.writeByte( bestKnockouts ); dos.writeInt( bestTime ); dos.writeInt( timeLeft ); dos.writeInt( timeBonus );
+			dos.writeByte( fightResult ); dos.writeInt( stageScore );
 
 			// -- write stream to a record store
 			RecordStore rs = RecordStore.openRecordStore( "save", true );
@@ -505,10 +505,10 @@ public class Rocky extends MIDlet
 			{
 				ByteArrayInputStream bais = new ByteArrayInputStream( rs.getRecord( 1 ) );
 				DataInputStream dis = new DataInputStream( bais );
-				worldIndex = dis.readByte(); lives = dis.readByte(); keys = dis.readByte();
-				coins = dis.readByte(); stepCount = dis.readByte(); stepsLeft = dis.readByte();
-				elapsed = dis.readInt(); timeLeft = dis.readInt(); timeBonus = dis.readInt();
-				stageIndex = dis.readByte(); stageScore = dis.readInt(); hasLoaded = true;
+				worldIndex = dis.readByte(); speed = dis.readByte(); stamina = dis.readByte();
+				power = dis.readByte(); worldReached = dis.readByte(); bestKnockouts = dis.readByte();
+				bestTime = dis.readInt(); timeLeft = dis.readInt(); timeBonus = dis.readInt();
+				fightResult = dis.readByte(); stageScore = dis.readInt(); hasLoaded = true;
 				dis.close();
 			}
 			rs.closeRecordStore();

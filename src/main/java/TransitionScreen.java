@@ -103,7 +103,7 @@ public final class TransitionScreen extends Widget
 			return onCommand(265, 101, 0);
 			
 		case 275:
-			Rocky.paused = false;
+			Rocky.musicPlaying = false;
 			
 			if (finished && Rocky.musicOn)
 			{
@@ -248,7 +248,7 @@ public final class TransitionScreen extends Widget
 		}
 		
 		// Background.
-		if (Rocky.options == null)
+		if (Rocky.fight == null)
 		{
 			g.setColor(0xFF);
 			g.fillRect(0, 0, 176, 208);
@@ -402,21 +402,21 @@ public final class TransitionScreen extends Widget
 			else
 			{
 				destroy();
-				Rocky.engine = null;
+				Rocky.transition = null;
 				System.gc();
 				
-				if (Rocky.options != null)
+				if (Rocky.fight != null)
 				{
-					if (Rocky.stageIndex != 1 && Rocky.stageIndex != 0
-						&& Rocky.stageIndex != 2)
+					if (Rocky.fightResult != 1 && Rocky.fightResult != 0
+						&& Rocky.fightResult != 2)
 					{
-						Rocky.options.setPaused(false);
+						Rocky.fight.setPaused(false);
 					}
 					else
 					{
-						Rocky.stageIndex = 4;
+						Rocky.fightResult = 4;
 						
-						Rocky.options.onRoundFinished(true);
+						Rocky.fight.onRoundFinished(true);
 					}
 				}
 			}
@@ -452,10 +452,10 @@ public final class TransitionScreen extends Widget
 	
 	private static boolean launchGame()
 	{
-		if (Rocky.paused) return true;
+		if (Rocky.musicPlaying) return true;
 		
 		Rocky.playSound(0, true);
-		Rocky.paused = true;
+		Rocky.musicPlaying = true;
 		return true;
 	}
 }

@@ -27,7 +27,7 @@ public class FightRulesTest extends Harness
 		for( int step = 0; step < 400 && !done.getAsBoolean(); ++step )
 		{
 			frame();
-			if( null != Rocky.engine && 4 == Rocky.engine.phase ) press( FIRE );
+			if( null != Rocky.transition && 4 == Rocky.transition.phase ) press( FIRE );
 		}
 		assertTrue( done.getAsBoolean() );
 	}
@@ -35,8 +35,8 @@ public class FightRulesTest extends Harness
 	private static void leaveFight()
 	{
 		Widget.clearAll();
-		Rocky.options = null;
-		Rocky.engine = null;
+		Rocky.fight = null;
+		Rocky.transition = null;
 	}
 
 	// -- the game menu of the world starts training or the story fight; returns once the fight takes keys
@@ -45,12 +45,12 @@ public class FightRulesTest extends Harness
 		leaveFight();
 		Rocky.random = new Random( 7 );
 		Rocky.worldIndex = (byte)world;
-		Rocky.lives = Rocky.keys = Rocky.coins = 0;
-		Rocky.stage = new FrontEndScreen( 4 );
+		Rocky.speed = Rocky.stamina = Rocky.power = 0;
+		Rocky.screen = new FrontEndScreen( 4 );
 		press( FIRE );
 		if( story ) press( right() );
 		press( FIRE );
-		until( () -> -1 == Rocky.menuIndex && null == Rocky.engine && 0 == get( "inputLocked" ) );
+		until( () -> -1 == Rocky.loadStep && null == Rocky.transition && 0 == get( "inputLocked" ) );
 	}
 
 	@Test
@@ -58,16 +58,16 @@ public class FightRulesTest extends Harness
 	{
 		fight( 0, false );
 		set( "opponentDamageLight opponentDamageMedium opponentDamageHeavy", 7, 11, 17 );
-		// -- opponent move, player move, attack meter; then health (from 50), player move, attack meter, keys, lives progress
+		// -- opponent move, player move, attack meter; then health (from 50), player move, attack meter, stamina, speed progress
 		int[][] cases = { { 1, 24, 50, 43, 26, 62, 1, 0 }, { 4, 24, 50, 39, 27, 62, 2, 0 }, { 7, 24, 95, 33, 28, 100, 2, 0 },
 			{ 7, 21, 50, 42, 22, 50, 0, 0 }, { 4, 18, 50, 50, 18, 50, 0, 1 } };
 		for( int[] c : cases )
 		{
-			set( "opponentMove opponentMoveTimer playerMove playerMoveTimer attackMeter guardMeter playerHealth balance keysProgress livesProgress",
+			set( "opponentMove opponentMoveTimer playerMove playerMoveTimer attackMeter guardMeter playerHealth balance staminaProgress speedProgress",
 				c[ 0 ], 9999, c[ 1 ], 9999, c[ 2 ], 100 - c[ 2 ], 50, 0, 0, 0 );
 			frame();
 			assertArrayEquals( new int[] { c[ 3 ], c[ 4 ], c[ 5 ], 100 - c[ 5 ], c[ 6 ], c[ 7 ] },
-				all( "playerHealth playerMove attackMeter guardMeter keysProgress livesProgress" ) );
+				all( "playerHealth playerMove attackMeter guardMeter staminaProgress speedProgress" ) );
 		}
 	}
 
@@ -76,16 +76,16 @@ public class FightRulesTest extends Harness
 	{
 		fight( 0, false );
 		set( "playerDamageLight playerDamageMedium playerDamageHeavy", 1, 11, 17 );
-		// -- player move, opponent move; then opponent health (from 100), opponent move, guard meter, lives, coins progress
+		// -- player move, opponent move; then opponent health (from 100), opponent move, guard meter, speed, power progress
 		int[][] cases = { { 1, 2, 97, 26, 62, 1, 0 }, { 10, 2, 97, 26, 62, 1, 1 }, { 4, 2, 89, 27, 62, 0, 1 },
 			{ 7, 2, 83, 28, 62, 0, 1 }, { 4, 22, 95, 22, 50, 0, 1 }, { 1, 19, 100, 19, 50, 0, 0 } };
 		for( int[] c : cases )
 		{
-			set( "playerMove playerMoveTimer opponentMove opponentMoveTimer attackMeter guardMeter opponentHealth playerDamageDealt balance livesProgress coinsProgress",
+			set( "playerMove playerMoveTimer opponentMove opponentMoveTimer attackMeter guardMeter opponentHealth playerDamageDealt balance speedProgress powerProgress",
 				c[ 0 ], 9999, c[ 1 ], 9999, 50, 50, 100, 0, 0, 0, 0 );
 			frame();
 			assertArrayEquals( new int[] { c[ 2 ], 100 - c[ 2 ], c[ 3 ], c[ 4 ], 100 - c[ 4 ], c[ 5 ], c[ 6 ] },
-				all( "opponentHealth playerDamageDealt opponentMove guardMeter attackMeter livesProgress coinsProgress" ) );
+				all( "opponentHealth playerDamageDealt opponentMove guardMeter attackMeter speedProgress powerProgress" ) );
 		}
 		set( "playerMove playerMoveTimer opponentMove opponentMoveTimer opponentHealth", 1, 9999, 2, 9999, 2 );
 		frame();
@@ -124,7 +124,7 @@ public class FightRulesTest extends Harness
 		set( "playerMove countTimer playerMoveTimer inputLocked", 35, 0, 20000, 1 );
 		for( ticks = 0; 0 == get( "knockedOut" ); ++ticks ) frame();
 		assertEquals( 80, ticks ); // -- 80 ticks of 125 ms
-		assertEquals( 3, Rocky.stageIndex );
+		assertEquals( 3, Rocky.fightResult );
 		assertEquals( 33, get( "opponentMove" ) );
 		int timer = get( "playerMoveTimer" );
 		press( up() );
@@ -158,19 +158,19 @@ public class FightRulesTest extends Harness
 		fight( 1, true );
 		lastRound( 10, 50 );
 		assertArrayEquals( new int[] { 3, 33 }, all( "resultIndex opponentMove" ) ); // -- lost, the opponent cheers,
-		assertEquals( 2, Rocky.stageIndex ); // -- yet the story goes on
+		assertEquals( 2, Rocky.fightResult ); // -- yet the story goes on
 
-		Rocky.stepCount = 3;
+		Rocky.worldReached = 3;
 		fight( 3, true );
 		lastRound( 30, 30 );
 		assertArrayEquals( new int[] { 3, 33 }, all( "resultIndex opponentMove" ) ); // -- a draw loses
-		assertEquals( 3, Rocky.stageIndex );
+		assertEquals( 3, Rocky.fightResult );
 		lastRound( 31, 30 );
 		assertArrayEquals( new int[] { 2, 33 }, all( "resultIndex playerMove" ) );
-		assertEquals( 2, Rocky.stageIndex );
-		until( () -> null == Rocky.options );
+		assertEquals( 2, Rocky.fightResult );
+		until( () -> null == Rocky.fight );
 		assertEquals( 4, Rocky.worldIndex );
-		assertEquals( 4, Rocky.stepCount );
+		assertEquals( 4, Rocky.worldReached );
 		assertEquals( 26, screen() );
 	}
 
@@ -178,9 +178,9 @@ public class FightRulesTest extends Harness
 	public void trainingProgressRaisesAStatUpToTheCapOfTheWorld() throws Exception
 	{
 		fight( 2, false ); // -- cap 25
-		Rocky.options.setPaused( true );
-		String[][] stats = { { "livesProgress", "statLives", "6", "562" }, { "coinsProgress", "statCoins", "3", "560" },
-			{ "keysProgress", "statKeys", "4", "561" } };
+		Rocky.fight.setPaused( true );
+		String[][] stats = { { "speedProgress", "statSpeed", "6", "562" }, { "powerProgress", "statPower", "3", "560" },
+			{ "staminaProgress", "statStamina", "4", "561" } };
 		for( String[] s : stats )
 		{
 			int needed = Integer.parseInt( s[ 2 ] );
@@ -198,16 +198,16 @@ public class FightRulesTest extends Harness
 	}
 
 	// -- ends training on a third knockdown of the player or of the opponent
-	private static void trainingEnds( int world, boolean playerDown, int stepCount ) throws Exception
+	private static void trainingEnds( int world, boolean playerDown, int worldReached ) throws Exception
 	{
-		Rocky.stepCount = (byte)stepCount;
+		Rocky.worldReached = (byte)worldReached;
 		fight( world, false );
-		Rocky.lives = Rocky.keys = Rocky.coins = 10;
-		set( "statLives statKeys statCoins countTimer", 21, 23, 25, 800 );
+		Rocky.speed = Rocky.stamina = Rocky.power = 10;
+		set( "statSpeed statStamina statPower countTimer", 21, 23, 25, 800 );
 		if( playerDown ) set( "playerKnockdowns playerMove playerMoveTimer", 3, 35, 9999 );
 		else set( "playerKnockdowns opponentKnockdowns opponentMove opponentMoveTimer", 2, 3, 35, 9999 );
 		frame();
-		assertNull( Rocky.options );
+		assertNull( Rocky.fight );
 		assertEquals( world + 1, Rocky.worldIndex );
 		assertEquals( 6, screen() );
 	}
@@ -216,9 +216,9 @@ public class FightRulesTest extends Harness
 	public void trainingEndKeepsGainsInFullUnder3KnockdownsElseHalfAndUnlocksNothingOffThreshold() throws Exception
 	{
 		trainingEnds( 2, false, 2 ); // -- highest world 3: new, yet no unlock
-		assertArrayEquals( new int[] { 21, 23, 25, 3 }, new int[] { Rocky.lives, Rocky.keys, Rocky.coins, Rocky.stepCount } );
+		assertArrayEquals( new int[] { 21, 23, 25, 3 }, new int[] { Rocky.speed, Rocky.stamina, Rocky.power, Rocky.worldReached } );
 		trainingEnds( 12, true, 13 ); // -- 13 reached before: no unlock screen again
-		assertArrayEquals( new int[] { 15, 16, 17, 13 }, new int[] { Rocky.lives, Rocky.keys, Rocky.coins, Rocky.stepCount } );
+		assertArrayEquals( new int[] { 15, 16, 17, 13 }, new int[] { Rocky.speed, Rocky.stamina, Rocky.power, Rocky.worldReached } );
 	}
 
 	@Test
@@ -229,14 +229,14 @@ public class FightRulesTest extends Harness
 		Field selection = field( FrontEndScreen.class, "selection" );
 		for( int[] u : unlocked )
 		{
-			Rocky.stepCount = (byte)u[ 0 ];
-			Rocky.stage = new FrontEndScreen( 4 );
+			Rocky.worldReached = (byte)u[ 0 ];
+			Rocky.screen = new FrontEndScreen( 4 );
 			press( down(), FIRE );
 			assertEquals( 10, screen() );
 			press( left() );
-			assertEquals( u[ 1 ], selection.getInt( Rocky.stage ) );
+			assertEquals( u[ 1 ], selection.getInt( Rocky.screen ) );
 			press( right() );
-			assertEquals( 0, selection.getInt( Rocky.stage ) );
+			assertEquals( 0, selection.getInt( Rocky.screen ) );
 		}
 	}
 }

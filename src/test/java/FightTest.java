@@ -20,22 +20,22 @@ public class FightTest extends Harness
 	public void toMainMenu() throws Exception
 	{
 		Widget.clearAll();
-		Rocky.options = null;
-		Rocky.stage = new FrontEndScreen( 4 );
-		Rocky.worldIndex = 0; Rocky.stepCount = 0; Rocky.cameraX = 0;
+		Rocky.fight = null;
+		Rocky.screen = new FrontEndScreen( 4 );
+		Rocky.worldIndex = 0; Rocky.worldReached = 0; Rocky.versusKnockouts = 0;
 	}
 
 	// -- runs the loading bar to its end, then the intro until it closes
 	static void load() throws Exception
 	{
-		for( int step = 0; step < 40 && -1 != Rocky.menuIndex; ++step ) frame();
-		assertEquals( -1, Rocky.menuIndex );
-		for( int step = 0; step < 300 && null != Rocky.engine; ++step )
+		for( int step = 0; step < 40 && -1 != Rocky.loadStep; ++step ) frame();
+		assertEquals( -1, Rocky.loadStep );
+		for( int step = 0; step < 300 && null != Rocky.transition; ++step )
 		{
 			pass( 50 ); pixel( 0, 0 );
-			if( null != Rocky.engine && 4 == Rocky.engine.phase ) press( FIRE );
+			if( null != Rocky.transition && 4 == Rocky.transition.phase ) press( FIRE );
 		}
-		assertNull( Rocky.engine );
+		assertNull( Rocky.transition );
 	}
 
 	static void fightUntil( int screenId ) throws Exception
@@ -55,7 +55,7 @@ public class FightTest extends Harness
 	@Test
 	public void gameMenuShowsStatsAgainstCapsAndStartsStoryOnlyAtOddWorld() throws Exception
 	{
-		Rocky.worldIndex = 2; Rocky.lives = 3; Rocky.keys = 4; Rocky.coins = 5;
+		Rocky.worldIndex = 2; Rocky.speed = 3; Rocky.stamina = 4; Rocky.power = 5;
 		press( FIRE );
 		assertEquals( 6, screen() );
 		assertEquals( "3/25", text( 110 ) );
@@ -64,13 +64,13 @@ public class FightTest extends Harness
 		assertEquals( "STORY FIGHT LOCKED", text( 105 ) );
 		press( FIRE );
 		assertEquals( 6, screen() );
-		assertNull( Rocky.options );
+		assertNull( Rocky.fight );
 		press( left() );
 		assertEquals( "TRAINING", text( 105 ) );
 
 		Rocky.worldIndex = 3;
 		press( BACK, FIRE, right(), FIRE );
-		assertNotNull( Rocky.options );
+		assertNotNull( Rocky.fight );
 		assertEquals( 0, get( "trainingMode" ) );
 	}
 
@@ -80,31 +80,31 @@ public class FightTest extends Harness
 		press( FIRE, FIRE );
 		assertEquals( 1, get( "trainingMode" ) );
 		assertEquals( 0xff0000, pixel( 8, Rocky.gameCanvas.getHeight() - 9 ) ); // -- the loading bar
-		for( int step = 0; step < 40 && null == Rocky.engine; ++step ) frame();
-		for( int step = 0; step < 100 && 4 != Rocky.engine.phase; ++step ) pass( 50 );
+		for( int step = 0; step < 40 && null == Rocky.transition; ++step ) frame();
+		for( int step = 0; step < 100 && 4 != Rocky.transition.phase; ++step ) pass( 50 );
 		pixel( 0, 0 );
-		assertEquals( "TRAINING", Rocky.engine.textBox.text );
+		assertEquals( "TRAINING", Rocky.transition.textBox.text );
 		press( BACK ); // -- skips the intro
 		load();
-		set( "keysProgress", 4 );
+		set( "staminaProgress", 4 );
 		frame();
 		assertEquals( 561, get( "messageId" ) );
-		FightScreen fight = Rocky.options;
+		FightScreen fight = Rocky.fight;
 		fightUntil( 6 );
 		assertEquals( 3, field( FightScreen.class, "playerKnockdowns" ).getByte( fight ) );
 		assertEquals( 1, Rocky.worldIndex );
-		assertEquals( 1, Rocky.stepCount );
+		assertEquals( 1, Rocky.worldReached );
 		assertEquals( 1, saved( 0 ) );
 	}
 
 	@Test
 	public void trainingThatUnlocksAChallengerShowsTheUnlockScreenFirst() throws Exception
 	{
-		Rocky.worldIndex = 12; Rocky.stepCount = 12;
+		Rocky.worldIndex = 12; Rocky.worldReached = 12;
 		press( FIRE, FIRE );
 		load();
 		fightUntil( 26 );
-		assertEquals( 13, Rocky.stepCount );
+		assertEquals( 13, Rocky.worldReached );
 		press( FIRE );
 		assertEquals( 6, screen() );
 	}
@@ -122,8 +122,8 @@ public class FightTest extends Harness
 		set( "roundTimer", 0 );
 		set( "playerDamageDealt", 100 );
 		set( "opponentDamageDealt", 50 );
-		for( int step = 0; step < 40 && null == Rocky.engine; ++step ) frame();
-		assertNotNull( Rocky.engine ); // -- the outro
+		for( int step = 0; step < 40 && null == Rocky.transition; ++step ) frame();
+		assertNotNull( Rocky.transition ); // -- the outro
 		load();
 		assertEquals( 6, screen() );
 		assertEquals( 2, Rocky.worldIndex );
@@ -133,7 +133,7 @@ public class FightTest extends Harness
 	@Test
 	public void storyFightLostReturnsToTheGameMenu() throws Exception
 	{
-		Rocky.worldIndex = 3; Rocky.stepCount = 3;
+		Rocky.worldIndex = 3; Rocky.worldReached = 3;
 		press( FIRE, right(), FIRE );
 		load();
 		fightUntil( 6 );
@@ -143,21 +143,21 @@ public class FightTest extends Harness
 	@Test
 	public void lastStoryWinShowsTheEndingThenTheResetNoticeThenTheMainMenu() throws Exception
 	{
-		Rocky.worldIndex = 13; Rocky.stepCount = 13;
+		Rocky.worldIndex = 13; Rocky.worldReached = 13;
 		press( FIRE, right(), FIRE );
 		load();
 		set( "roundIndex", 4 );
 		set( "roundTimer", 0 );
 		set( "playerDamageDealt", 100 );
-		for( int step = 0; step < 40 && null == Rocky.engine; ++step ) frame();
-		assertEquals( 27, Rocky.engine.levelIndex );
-		for( int step = 0; step < 300 && !Rocky.engine.finished; ++step )
+		for( int step = 0; step < 40 && null == Rocky.transition; ++step ) frame();
+		assertEquals( 27, Rocky.transition.levelIndex );
+		for( int step = 0; step < 300 && !Rocky.transition.finished; ++step )
 		{
 			pass( 50 ); pixel( 0, 0 );
-			if( 4 == Rocky.engine.phase ) press( FIRE );
+			if( 4 == Rocky.transition.phase ) press( FIRE );
 		}
-		for( int step = 0; step < 100 && 4 != Rocky.engine.phase; ++step ) pass( 50 );
-		assertEquals( "THE END", ( (Widget)Rocky.engine.children.lastElement() ).text );
+		for( int step = 0; step < 100 && 4 != Rocky.transition.phase; ++step ) pass( 50 );
+		assertEquals( "THE END", ( (Widget)Rocky.transition.children.lastElement() ).text );
 		press( FIRE );
 		fightUntil( 26 );
 		assertEquals( 0, Rocky.worldIndex );
@@ -170,10 +170,10 @@ public class FightTest extends Harness
 	@Test
 	public void endingSkippedBeforeItsStoryShowsTheEnd() throws Exception
 	{
-		Rocky.engine = new TransitionScreen( 27, Rocky.stage );
+		Rocky.transition = new TransitionScreen( 27, Rocky.screen );
 		press( BACK );
-		for( int step = 0; step < 100 && 4 != Rocky.engine.phase; ++step ) pass( 50 );
-		assertEquals( "THE END", ( (Widget)Rocky.engine.children.lastElement() ).text );
+		for( int step = 0; step < 100 && 4 != Rocky.transition.phase; ++step ) pass( 50 );
+		assertEquals( "THE END", ( (Widget)Rocky.transition.children.lastElement() ).text );
 	}
 
 	static void idle() throws Exception { set( "playerMove", 24 ); set( "playerCooldown", 0 ); }
@@ -213,14 +213,14 @@ public class FightTest extends Harness
 		press( FIRE, FIRE );
 		press( BACK ); // -- while loading: back to the game menu
 		assertEquals( 6, screen() );
-		assertNull( Rocky.options );
+		assertNull( Rocky.fight );
 		press( FIRE );
 		load();
 		press( BACK );
 		assertEquals( 19, screen() );
 		assertEquals( 1, get( "paused" ) );
 		press( FIRE );
-		assertNull( Rocky.stage );
+		assertNull( Rocky.screen );
 		assertEquals( 0, get( "paused" ) );
 		Rocky.gameCanvas.hideNotify();
 		assertEquals( 19, screen() );
@@ -231,14 +231,14 @@ public class FightTest extends Harness
 		assertEquals( 24, screen() );
 		press( FIRE );
 		assertEquals( 6, screen() );
-		assertNull( Rocky.options );
+		assertNull( Rocky.fight );
 		assertEquals( 1, Widget.activeWidgets.size() );
 	}
 
 	@Test
 	public void versusWinsStartTheNextBoutAndALossKeepsTheBestStreak() throws Exception
 	{
-		Rocky.stepCount = 8;
+		Rocky.worldReached = 8;
 		press( down(), FIRE );
 		assertEquals( 10, screen() );
 		press( left() );
@@ -247,13 +247,13 @@ public class FightTest extends Harness
 		for( int bout = 1; bout <= 3; ++bout )
 		{
 			load();
-			FightScreen fight = Rocky.options;
+			FightScreen fight = Rocky.fight;
 			set( "opponentKnockdowns", 1 );
 			set( "opponentMove", 35 );
 			set( "countTimer", 800 );
 			frame();
-			assertEquals( bout, Rocky.cameraX );
-			assertNotSame( fight, Rocky.options );
+			assertEquals( bout, Rocky.versusKnockouts );
+			assertNotSame( fight, Rocky.fight );
 			assertEquals( 1, Widget.activeWidgets.size() );
 		}
 		press( BACK ); // -- leaving a streak while loading asks first
@@ -261,7 +261,7 @@ public class FightTest extends Harness
 		press( down(), FIRE );
 		load();
 		fightUntil( 10 );
-		assertEquals( 3, Rocky.stepsLeft );
+		assertEquals( 3, Rocky.bestKnockouts );
 		assertEquals( 3, saved( 5 ) );
 	}
 

@@ -18,8 +18,8 @@ public class FrontEndTest extends Harness
 	public void toMainMenu() throws Exception
 	{
 		if( screen() < 4 ) return; // -- still starting
-		Rocky.stage.destroy();
-		Rocky.stage = new FrontEndScreen( 4 );
+		Rocky.screen.destroy();
+		Rocky.screen = new FrontEndScreen( 4 );
 	}
 
 	private static byte[] profile() throws Exception
@@ -51,13 +51,13 @@ public class FrontEndTest extends Harness
 		for( int entry = 0; entry < 7; ++entry )
 		{
 			for( int step = 0; step < entry; ++step ) press( 0 == step % 2 ? down() : '8' );
-			assertEquals( entry, field( FrontEndScreen.class, "selection" ).getInt( Rocky.stage ) );
+			assertEquals( entry, field( FrontEndScreen.class, "selection" ).getInt( Rocky.screen ) );
 			press( FIRE );
 			assertEquals( opened[ entry ], screen() );
 			toMainMenu();
 		}
 		press( up(), '2' );
-		assertEquals( 5, field( FrontEndScreen.class, "selection" ).getInt( Rocky.stage ) );
+		assertEquals( 5, field( FrontEndScreen.class, "selection" ).getInt( Rocky.screen ) );
 		press( BACK );
 		assertEquals( 21, screen() );
 	}
@@ -75,13 +75,13 @@ public class FrontEndTest extends Harness
 		press( FIRE );
 		assertEquals( 1, profile()[ 0 ] );
 
-		Rocky.worldIndex = 5; Rocky.lives = 7;
+		Rocky.worldIndex = 5; Rocky.speed = 7;
 		press( down(), FIRE );
 		assertEquals( 22, screen() );
 		press( FIRE );
 		assertEquals( 20, screen() );
 		assertEquals( 0, Rocky.worldIndex );
-		assertEquals( 0, Rocky.lives );
+		assertEquals( 0, Rocky.speed );
 		RecordStore save = RecordStore.openRecordStore( "save", false );
 		assertEquals( 0, save.getRecord( 1 )[ 0 ] );
 		save.closeRecordStore();
@@ -97,7 +97,7 @@ public class FrontEndTest extends Harness
 		press( down(), down(), down(), down(), FIRE );
 		assertEquals( 8, screen() );
 		assertTrue( text( 0 ).startsWith( "UP OR 2: JAB" ) );
-		Widget help = Rocky.stage.findWidget( 0 );
+		Widget help = Rocky.screen.findWidget( 0 );
 		assertEquals( help.lineInfo[ 1 ] + 1, help.lineInfo[ 2 ] ); // -- the next line starts past the space it broke at
 		press( BACK );
 		assertEquals( 4, screen() );

@@ -50,7 +50,7 @@ public abstract class Harness
 	{
 		try
 		{
-			Object value = field( FightScreen.class, name ).get( Rocky.options );
+			Object value = field( FightScreen.class, name ).get( Rocky.fight );
 			return value instanceof Boolean ? ( (Boolean)value ? 1 : 0 ) : ( (Number)value ).intValue();
 		}
 		catch( Exception e ) { throw new RuntimeException( e ); }
@@ -63,10 +63,10 @@ public abstract class Harness
 		for( int i = 0; i < name.length; ++i )
 		{
 			Field f = field( FightScreen.class, name[ i ] );
-			if( byte.class == f.getType() ) f.setByte( Rocky.options, (byte)values[ i ] );
-			else if( short.class == f.getType() ) f.setShort( Rocky.options, (short)values[ i ] );
-			else if( boolean.class == f.getType() ) f.setBoolean( Rocky.options, 0 != values[ i ] );
-			else f.setInt( Rocky.options, values[ i ] );
+			if( byte.class == f.getType() ) f.setByte( Rocky.fight, (byte)values[ i ] );
+			else if( short.class == f.getType() ) f.setShort( Rocky.fight, (short)values[ i ] );
+			else if( boolean.class == f.getType() ) f.setBoolean( Rocky.fight, 0 != values[ i ] );
+			else f.setInt( Rocky.fight, values[ i ] );
 		}
 	}
 
@@ -91,14 +91,14 @@ public abstract class Harness
 
 	protected static int screen() throws Exception
 	{
-		return null == Rocky.stage ? -1 : field( FrontEndScreen.class, "screenId" ).getInt( Rocky.stage );
+		return null == Rocky.screen ? -1 : field( FrontEndScreen.class, "screenId" ).getInt( Rocky.screen );
 	}
 
 	// -- paints the screen, then reads the text the widget shows
 	protected static String text( int id )
 	{
 		pixel( 0, 0 );
-		return Rocky.stage.findWidget( id ).text;
+		return Rocky.screen.findWidget( id ).text;
 	}
 
 	// -- paints what the phone shows and returns the colour at x, y

@@ -25,8 +25,8 @@ public class OnlineTest extends Harness
 
 	private static void open( int screenId )
 	{
-		Rocky.stage.destroy();
-		Rocky.stage = new FrontEndScreen( screenId );
+		Rocky.screen.destroy();
+		Rocky.screen = new FrontEndScreen( screenId );
 	}
 
 	private static String storedProfile() throws Exception
@@ -55,7 +55,7 @@ public class OnlineTest extends Harness
 		assertTrue( storedProfile().endsWith( "BOB" ) );
 
 		open( 17 );
-		( (TextEditor)Rocky.stage.findWidget( 400 ) ).setText( "BOB" );
+		( (TextEditor)Rocky.screen.findWidget( 400 ) ).setText( "BOB" );
 		press( FIRE );
 		passUntil( 16 );
 		assertEquals( "BOB", text( 400 ) );
@@ -69,7 +69,7 @@ public class OnlineTest extends Harness
 		open( 17 );
 		for( int count = 0; count < 10; ++count ) { press( '9' ); pass( 1001 ); }
 		assertEquals( "WWWWWWWWW", text( 400 ) ); // -- the tenth W doesn't fit and is dropped
-		TextEditor editor = new TextEditor( Rocky.stage, 401, 20, 100, 136, 20, 16, 0xffff00, 0x566685, 0 );
+		TextEditor editor = new TextEditor( Rocky.screen, 401, 20, 100, 136, 20, 16, 0xffff00, 0x566685, 0 );
 		editor.onCommand( 513, '2', '2' );
 		assertEquals( "A", editor.getText() ); // -- no length given: as many as the width holds
 	}
@@ -78,8 +78,8 @@ public class OnlineTest extends Harness
 	public void b_viewProfileSubmitsTheScoreThenDeletesTheProfile() throws Exception
 	{
 		Rocky.playerName = "BOB";
-		Rocky.stepsLeft = 3;
-		Rocky.elapsed = 125;
+		Rocky.bestKnockouts = 3;
+		Rocky.bestTime = 125;
 		open( 10 );
 		press( LEFT_SOFT );
 		assertEquals( 18, screen() );

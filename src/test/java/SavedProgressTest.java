@@ -11,18 +11,18 @@ public class SavedProgressTest extends Harness
 	{
 		System.setProperty( "user.home", Files.createTempDirectory( "phone" ).toString() );
 		start( "--rms", "file" );
-		Rocky.worldIndex = 5; Rocky.lives = 7; Rocky.keys = 8; Rocky.coins = 9; Rocky.stepCount = 6; Rocky.musicOn = false;
+		Rocky.worldIndex = 5; Rocky.speed = 7; Rocky.stamina = 8; Rocky.power = 9; Rocky.worldReached = 6; Rocky.musicOn = false;
 		Rocky.saveGame();
 		Rocky.saveProfile();
 
-		Rocky.worldIndex = Rocky.lives = Rocky.keys = Rocky.coins = Rocky.stepCount = 0; Rocky.musicOn = true;
+		Rocky.worldIndex = Rocky.speed = Rocky.stamina = Rocky.power = Rocky.worldReached = 0; Rocky.musicOn = true;
 		Rocky.display = null; // -- a new start of the MIDlet
 		start( "--rms", "file" );
 		assertEquals( 5, Rocky.worldIndex );
-		assertEquals( 7, Rocky.lives );
-		assertEquals( 8, Rocky.keys );
-		assertEquals( 9, Rocky.coins );
-		assertEquals( 6, Rocky.stepCount );
+		assertEquals( 7, Rocky.speed );
+		assertEquals( 8, Rocky.stamina );
+		assertEquals( 9, Rocky.power );
+		assertEquals( 6, Rocky.worldReached );
 		assertFalse( Rocky.musicOn );
 	}
 }
