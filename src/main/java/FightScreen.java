@@ -3723,7 +3723,7 @@ public final class FightScreen extends Widget
 		flashesActive = true;
 	}
 
-	public final void onCallback(int elapsed, int arg)
+	public final void onCallback(int elapsed, int interval)
 	{
 		try {
 			if (trainingMode) {
@@ -4072,12 +4072,12 @@ public final class FightScreen extends Widget
 		}
 	}
 
-	public final int onCommand(int key_event, int key_code, int key_type)
+	public final int onCommand(int event, int keyCode, int rawKeyCode)
 	{
-		if (key_code == -7 && key_event == 513) {
+		if (keyCode == -7 && event == 513) {
 			return 1;
 		}
-		switch (key_event) {
+		switch (event) {
 		case 263:
 			return 1;
 		case 273:
@@ -4120,9 +4120,9 @@ public final class FightScreen extends Widget
 			Rocky.screen = new FrontEndScreen(19);
 			break;
 		case 513:
-			heldKey = key_code;
+			heldKey = keyCode;
 		case 515:
-			switch (key_code) {
+			switch (keyCode) {
 			case 1:
 			case 50:
 				if ((Rocky.worldIndex == 5 && roundIndex == 2 || Rocky.worldIndex == 9 && roundIndex == 0)
@@ -4132,11 +4132,11 @@ public final class FightScreen extends Widget
 				if (playerCooldown > 0) {
 					return 1;
 				}
-				if (playerMove >= 36 && key_event == 513) {
+				if (playerMove >= 36 && event == 513) {
 					escapePresses++;
 					return 1;
 				}
-				if (playerMove == 35 && !knockedOut && key_event == 513) {
+				if (playerMove == 35 && !knockedOut && event == 513) {
 					playerMoveTimer -= 100;
 					return 1;
 				}
@@ -4153,12 +4153,12 @@ public final class FightScreen extends Widget
 					return 1;
 				}
 				if (playerMove >= 36) {
-					if (key_event == 513) {
+					if (event == 513) {
 						escapePresses++;
 					}
 					return 1;
 				}
-				if (playerMove == 35 && !knockedOut && key_event == 513) {
+				if (playerMove == 35 && !knockedOut && event == 513) {
 					playerMoveTimer -= 100;
 					return 1;
 				}
@@ -4170,11 +4170,11 @@ public final class FightScreen extends Widget
 						&& !trainingMode && !versusMode) {
 					return 1;
 				}
-				if (playerMove >= 36 && key_event == 513) {
+				if (playerMove >= 36 && event == 513) {
 					escapePresses++;
 					return 1;
 				}
-				if (playerMove == 35 && !knockedOut && key_event == 513) {
+				if (playerMove == 35 && !knockedOut && event == 513) {
 					playerMoveTimer -= 100;
 					return 1;
 				}
@@ -4186,11 +4186,11 @@ public final class FightScreen extends Widget
 						&& !trainingMode && !versusMode && attackQueueIndex > 0) {
 					return 1;
 				}
-				if (playerMove >= 36 && key_event == 513) {
+				if (playerMove >= 36 && event == 513) {
 					escapePresses++;
 					return 1;
 				}
-				if (playerMove == 35 && !knockedOut && key_event == 513) {
+				if (playerMove == 35 && !knockedOut && event == 513) {
 					playerMoveTimer -= 100;
 					return 1;
 				}
@@ -4204,11 +4204,11 @@ public final class FightScreen extends Widget
 				if (playerCooldown > 0) {
 					return 1;
 				}
-				if (playerMove >= 36 && key_event == 513) {
+				if (playerMove >= 36 && event == 513) {
 					escapePresses++;
 					return 1;
 				}
-				if (playerMove == 35 && !knockedOut && key_event == 513) {
+				if (playerMove == 35 && !knockedOut && event == 513) {
 					playerMoveTimer -= 100;
 					return 1;
 				}
@@ -4222,14 +4222,14 @@ public final class FightScreen extends Widget
 			break;
 		case 514:
 			heldKey = 0;
-			if ((key_code == 2 || key_code == 52) && playerMove == 21) {
+			if ((keyCode == 2 || keyCode == 52) && playerMove == 21) {
 				setMove(24, true);
 			}
 			return 1;
 		default:
 			break;
 		}
-		return super.onCommand(key_event, key_code, key_type);
+		return super.onCommand(event, keyCode, rawKeyCode);
 	}
 
 }

@@ -726,9 +726,9 @@ public final class FrontEndScreen extends Widget
 		return super.onCommand(type, keyCode, screenIndex);
 	}
 
-	public final void onCallback( int keyCode, int next )
+	public final void onCallback( int time, int interval )
 	{
-		if ( (80 == next) && (0 == screenId) )
+		if ( (80 == interval) && (0 == screenId) )
 		{
 			offset -= 40;
 			if ( offset <= 0 )
@@ -759,7 +759,7 @@ public final class FrontEndScreen extends Widget
 			Rocky.screen = new FrontEndScreen(4);
 			return;
 		case 3:
-			if ( next == 1000 )
+			if ( interval == 1000 )
 			{
 				destroy();
 				Rocky.screen = new FrontEndScreen(4);
@@ -771,7 +771,7 @@ public final class FrontEndScreen extends Widget
 			slideIn();
 			return;
 		case 6:
-			elapsed += keyCode;
+			elapsed += time;
 			if ( elapsed >= 4000 )
 			{
 				elapsed = 0;
@@ -785,7 +785,7 @@ public final class FrontEndScreen extends Widget
 			}
 			return;
 		case 11:
-			handleNetworkAction(keyCode, next);
+			handleNetworkAction(time, interval);
 			return;
 		default:
 			return;
@@ -1315,15 +1315,15 @@ public final class FrontEndScreen extends Widget
 	}
 
 	// Networking
-	private int handleNetworkAction( int field, int eventType )
+	private int handleNetworkAction( int time, int interval )
 	{
-		if ( 40 == eventType )
+		if ( 40 == interval )
 		{
-			selection += field;
+			selection += time;
 			((Canvas)Rocky.gameCanvas).repaint();
 			return 1;
 		}
-		if ( 25 == eventType )
+		if ( 25 == interval )
 		{
 			GameCanvas.removeCallback(this);
 			GameCanvas.addCallback(this, 40);

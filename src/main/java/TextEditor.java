@@ -22,13 +22,13 @@ public final class TextEditor extends Widget
 
 	public static int caretColor = 0;
 
-	public TextEditor(Widget w, int _x, int _y,
-			int key, int _w, int _h, int flags, int id,
+	public TextEditor(Widget w, int id, int _x,
+			int _y, int _w, int _h, int flags, int _fontId,
 			int _textColor, int length)
 	{
 		super();
 
-		fontId = id;
+		fontId = _fontId;
 		textColor = _textColor;
 		font = Widget.getFont(fontId, (0x0800 == (2048 & flags)));
 		textFont = font;
@@ -65,7 +65,7 @@ public final class TextEditor extends Widget
 		areaWidth = _w;
 
 		// Init common elements.
-		init(w, _x, _y, key, areaWidth, _h, flags | 0x0002);
+		init(w, id, _x, _y, areaWidth, _h, flags | 0x0002);
 
 		this.flags &= ~0x0001; // Clear STR_MEASURE.
 
@@ -84,9 +84,9 @@ public final class TextEditor extends Widget
 			drawCaret(g);
 	}
 
-	public final int onCommand(int key, int unicode, final int code)
+	public final int onCommand(int event, int unicode, final int code)
 	{
-		switch (key)
+		switch (event)
 		{
 		case 513:
 		{
@@ -316,7 +316,7 @@ public final class TextEditor extends Widget
 			break;
 		}
 
-		return super.onCommand(key, unicode, code);
+		return super.onCommand(event, unicode, code);
 	}
 
 	public final String getText()
@@ -328,7 +328,7 @@ public final class TextEditor extends Widget
 	 * Commits the pending character and moves the editor caret one
 	 * character ahead.
 	 */
-	public final void onCallback(int key, int unicode)
+	public final void onCallback(int elapsed, int interval)
 	{
 		GameCanvas.removeCallback(this);
 

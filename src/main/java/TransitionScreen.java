@@ -63,7 +63,7 @@ public final class TransitionScreen extends Widget
 	
 	public int phase;
 	public int phaseTimer;
-	public boolean isSpecial;
+	public boolean isEnding;
 	public boolean finished;
 	public Widget textBox;
 	
@@ -79,11 +79,11 @@ public final class TransitionScreen extends Widget
 		phase = 0;
 		phaseTimer = 0;
 		barHeight = 0;
-		isSpecial = false;
+		isEnding = false;
 		
 		if (levelIndex == 27)
 		{
-			this.isSpecial = true;
+			this.isEnding = true;
 		}
 		
 		// Receive timer updates.
@@ -94,7 +94,7 @@ public final class TransitionScreen extends Widget
 		activate();
 	}
 	
-	public final int onCommand(int event, int keyCode, int modifiers)
+	public final int onCommand(int event, int keyCode, int rawKeyCode)
 	{
 		switch (event)
 		{
@@ -107,7 +107,7 @@ public final class TransitionScreen extends Widget
 			
 			if (finished && Rocky.musicOn)
 			{
-				launchGame();
+				startMusic();
 			}
 			
 			break;
@@ -117,9 +117,9 @@ public final class TransitionScreen extends Widget
 			switch (keyCode)
 			{
 			case 101:
-				if (isSpecial)
+				if (isEnding)
 				{
-					isSpecial = false;
+					isEnding = false;
 					finished = true;
 					phase = 1;
 					phaseTimer = 0;
@@ -130,7 +130,7 @@ public final class TransitionScreen extends Widget
 					
 					if (Rocky.musicOn)
 					{
-						launchGame();
+						startMusic();
 					}
 					
 					return 1;
@@ -199,9 +199,9 @@ public final class TransitionScreen extends Widget
 				}
 				else
 				{
-					if (isSpecial)
+					if (isEnding)
 					{
-						isSpecial = false;
+						isEnding = false;
 						finished = true;
 						phase = 1;
 						phaseTimer = 0;
@@ -211,7 +211,7 @@ public final class TransitionScreen extends Widget
 						
 						if (Rocky.musicOn)
 						{
-							launchGame();
+							startMusic();
 						}
 						
 						break;
@@ -297,7 +297,7 @@ public final class TransitionScreen extends Widget
 		}
 	}
 	
-	public final void onCallback(int time, int keys)
+	public final void onCallback(int time, int interval)
 	{
 		int finalBandHeight = 66;
 		if (finished) finalBandHeight = 105;
@@ -450,7 +450,7 @@ public final class TransitionScreen extends Widget
 		new Widget(this, 100, 2, 2, 172, 204, 4, 0xFFFFFF, 0xFF00FF, Rocky.strings.get(599));
 	}
 	
-	private static boolean launchGame()
+	private static boolean startMusic()
 	{
 		if (Rocky.musicPlaying) return true;
 		
