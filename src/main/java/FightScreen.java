@@ -3913,7 +3913,7 @@ public final class FightScreen extends Widget
 			tryPlayerHit();
 			tryOpponentHit();
 			drawn = true;
-			((Canvas) Rocky.gameCanvas).repaint();
+			Rocky.gameCanvas.repaint();
 		} catch (Exception e) {
 		}
 	}
@@ -4123,8 +4123,8 @@ public final class FightScreen extends Widget
 			heldKey = keyCode;
 		case 515:
 			switch (keyCode) {
-			case 1:
-			case 50:
+			case Canvas.UP:
+			case Canvas.KEY_NUM2:
 				if ((Rocky.worldIndex == 5 && roundIndex == 2 || Rocky.worldIndex == 9 && roundIndex == 0)
 						&& !trainingMode && !versusMode && attackQueueIndex > 0) {
 					return 1;
@@ -4146,8 +4146,8 @@ public final class FightScreen extends Widget
 				}
 				handleInput(0, true);
 				break;
-			case 2:
-			case 52:
+			case Canvas.LEFT:
+			case Canvas.KEY_NUM4:
 				if ((Rocky.worldIndex == 5 && roundIndex == 2 || Rocky.worldIndex == 9 && roundIndex == 0)
 						&& !trainingMode && !versusMode) {
 					return 1;
@@ -4164,8 +4164,8 @@ public final class FightScreen extends Widget
 				}
 				handleInput(21, true);
 				break;
-			case 5:
-			case 54:
+			case Canvas.RIGHT:
+			case Canvas.KEY_NUM6:
 				if ((Rocky.worldIndex == 5 && roundIndex == 2 || Rocky.worldIndex == 9 && roundIndex == 0)
 						&& !trainingMode && !versusMode) {
 					return 1;
@@ -4180,8 +4180,8 @@ public final class FightScreen extends Widget
 				}
 				handleInput(18, true);
 				break;
-			case 6:
-			case 56:
+			case Canvas.DOWN:
+			case Canvas.KEY_NUM8:
 				if ((Rocky.worldIndex == 5 && roundIndex == 2 || Rocky.worldIndex == 9 && roundIndex == 0)
 						&& !trainingMode && !versusMode && attackQueueIndex > 0) {
 					return 1;
@@ -4199,8 +4199,8 @@ public final class FightScreen extends Widget
 				}
 				handleInput(3, true);
 				break;
-			case 8:
-			case 53:
+			case Canvas.FIRE:
+			case Canvas.KEY_NUM5:
 				if (playerCooldown > 0) {
 					return 1;
 				}
@@ -4222,7 +4222,7 @@ public final class FightScreen extends Widget
 			break;
 		case 514:
 			heldKey = 0;
-			if ((keyCode == 2 || keyCode == 52) && playerMove == 21) {
+			if ((keyCode == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) && playerMove == 21) {
 				setMove(24, true);
 			}
 			return 1;

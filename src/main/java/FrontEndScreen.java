@@ -403,7 +403,7 @@ public final class FrontEndScreen extends Widget
 				Rocky.soundEnabled = Rocky.musicOn;
 				Rocky.setSoundEnabled(Rocky.musicOn);
 				Rocky.saveProfile();
-				((Canvas)Rocky.gameCanvas).repaint();
+				Rocky.gameCanvas.repaint();
 				if ( (!Rocky.musicOn) && (Rocky.fight == null) )
 					stopMusic();
 				else if ( 19 != screenId )
@@ -515,20 +515,20 @@ public final class FrontEndScreen extends Widget
 			{
 				switch ( keyCode )
 				{
-				case 1:
-				case 50:
+				case Canvas.UP:
+				case Canvas.KEY_NUM2:
 					switch ( screenId )
 					{
 					case 4:
 						selection = (selection + 6) % 7;
-						((Canvas)Rocky.gameCanvas).repaint();
+						Rocky.gameCanvas.repaint();
 						break;
 					default:
 						break;
 					}
 					break;
-				case 2:
-				case 52:
+				case Canvas.LEFT:
+				case Canvas.KEY_NUM4:
 					switch ( screenId )
 					{
 					case 6:
@@ -536,19 +536,19 @@ public final class FrontEndScreen extends Widget
 						offset = 0;
 						elapsed = 0;
 						selection = (selection + 1) % 2;
-						((Canvas)Rocky.gameCanvas).repaint();
+						Rocky.gameCanvas.repaint();
 						break;
 					case 10:
 						selection = (selection + unlockCount) % (
 										unlockCount + 1);
-						((Canvas)Rocky.gameCanvas).repaint();
+						Rocky.gameCanvas.repaint();
 						break;
 					default:
 						break;
 					}
 					break;
-				case 5:
-				case 54:
+				case Canvas.RIGHT:
+				case Canvas.KEY_NUM6:
 					switch ( screenId )
 					{
 					case 6:
@@ -556,31 +556,31 @@ public final class FrontEndScreen extends Widget
 						offset = 0;
 						elapsed = 0;
 						selection = (selection + 1) % 2;
-						((Canvas)Rocky.gameCanvas).repaint();
+						Rocky.gameCanvas.repaint();
 						break;
 					case 10:
 						selection = (selection + 1) % (
 										unlockCount + 1);
-						((Canvas)Rocky.gameCanvas).repaint();
+						Rocky.gameCanvas.repaint();
 						break;
 					default:
 						break;
 					}
 					break;
-				case 6:
-				case 56:
+				case Canvas.DOWN:
+				case Canvas.KEY_NUM8:
 					switch ( screenId )
 					{
 					case 4:
 						selection = (selection + 1) % 7;
-						((Canvas)Rocky.gameCanvas).repaint();
+						Rocky.gameCanvas.repaint();
 						break;
 					default:
 						break;
 					}
 					break;
-				case 8:
-				case 53:
+				case Canvas.FIRE:
+				case Canvas.KEY_NUM5:
 					if ( (-6 == keyCode) && (10 != screenId) )
 						return 1;
 
@@ -741,7 +741,7 @@ public final class FrontEndScreen extends Widget
 
 
 			}
-			((Canvas)Rocky.gameCanvas).repaint();
+			Rocky.gameCanvas.repaint();
 			return;
 		}
 		switch ( screenId )
@@ -776,12 +776,12 @@ public final class FrontEndScreen extends Widget
 			{
 				elapsed = 0;
 				offset = 0;
-				((Canvas)Rocky.gameCanvas).repaint();
+				Rocky.gameCanvas.repaint();
 			}
 			else if ( (elapsed >= 2000) && (0 == offset) )
 			{
 				offset = 1;
-				((Canvas)Rocky.gameCanvas).repaint();
+				Rocky.gameCanvas.repaint();
 			}
 			return;
 		case 11:
@@ -1023,7 +1023,6 @@ public final class FrontEndScreen extends Widget
 		{
 			int spacing = spriteRects[12][2];
 			int startX = ((SCREEN_WIDTH - (spacing * 6))) / 2;
-			startX = 0 + startX;
 			drawIcon(g, startX + (0 * spacing), topMargin,
 					 (0 == selection) ? 12 : 11);
 			if ( unlockCount >= 1 )
@@ -1235,7 +1234,7 @@ public final class FrontEndScreen extends Widget
 			offset = 100;
 			phase = 2;
 		}
-		((Canvas)Rocky.gameCanvas).repaint();
+		Rocky.gameCanvas.repaint();
 	}
 
 	private void slideOut()
@@ -1252,7 +1251,7 @@ public final class FrontEndScreen extends Widget
 			offset = titleScreenImage.getWidth();
 			phase = 2;
 		}
-		((Canvas)Rocky.gameCanvas).repaint();
+		Rocky.gameCanvas.repaint();
 	}
 
 	private void initPhase()
@@ -1320,7 +1319,7 @@ public final class FrontEndScreen extends Widget
 		if ( 40 == interval )
 		{
 			selection += time;
-			((Canvas)Rocky.gameCanvas).repaint();
+			Rocky.gameCanvas.repaint();
 			return 1;
 		}
 		if ( 25 == interval )
@@ -1334,8 +1333,8 @@ public final class FrontEndScreen extends Widget
 			if ( null != widget )
 			{
 				widget.setText(Rocky.strings.get(350));
-				((Canvas)Rocky.gameCanvas).repaint();
-				((Canvas)Rocky.gameCanvas).serviceRepaints();
+				Rocky.gameCanvas.repaint();
+				Rocky.gameCanvas.serviceRepaints();
 			}
 			try
 			{
@@ -1344,8 +1343,8 @@ public final class FrontEndScreen extends Widget
 				if ( null != widget )
 				{
 					widget.setText(Rocky.strings.get(355));
-					((Canvas)Rocky.gameCanvas).repaint();
-					((Canvas)Rocky.gameCanvas).serviceRepaints();
+					Rocky.gameCanvas.repaint();
+					Rocky.gameCanvas.serviceRepaints();
 				}
 				stream = connection.openInputStream();
 				responseBuffer.setLength(0);
@@ -1358,8 +1357,8 @@ public final class FrontEndScreen extends Widget
 				if ( null != widget )
 				{
 					widget.setText(Rocky.strings.get(351));
-					((Canvas)Rocky.gameCanvas).repaint();
-					((Canvas)Rocky.gameCanvas).serviceRepaints();
+					Rocky.gameCanvas.repaint();
+					Rocky.gameCanvas.serviceRepaints();
 				}
 				responseBuffer.setLength(0);
 			}
@@ -1419,9 +1418,9 @@ public final class FrontEndScreen extends Widget
 				if ( responseBuffer.length() > 0 )
 				{
 					String response = responseBuffer.toString();
-					int position = response.indexOf((char)10);
+					int position = response.indexOf('\n');
 					if ( position < 0 )
-						position = response.indexOf((char)13);
+						position = response.indexOf('\r');
 
 					if ( 0 == position )
 						response = "0";
@@ -1444,7 +1443,7 @@ public final class FrontEndScreen extends Widget
 						**  The name is available; send it again as a registration.
 						*/
 						selection = 0;
-						Rocky.requestUrl = Rocky.requestUrl =
+						Rocky.requestUrl =
 										  "http://scores.example/servlet/J2MEHSServlet?cmd=cu&gamename=rockylegacy&version=1.0&playername=" +
 										  Rocky.playerName;
 						Rocky.requestFlags |= 0x20;
@@ -1496,14 +1495,14 @@ public final class FrontEndScreen extends Widget
 			/*
 			**  Find the next boundary.
 			*/
-			int end = text.indexOf((char)10, begin);
+			int end = text.indexOf('\n', begin);
 			if ( -1 == end )
 				end = top;
 
 			/*
 			**  Look for the player name.
 			*/
-			int offset = text.indexOf((char)124, begin);
+			int offset = text.indexOf('|', begin);
 			if ( (-1 == offset) || (offset > end) )
 				break;
 
@@ -1513,7 +1512,7 @@ public final class FrontEndScreen extends Widget
 			**  Look for the packed values.
 			*/
 			int packedBegin = offset + 1;
-			int packedEnd = text.indexOf((char)124, packedBegin);
+			int packedEnd = text.indexOf('|', packedBegin);
 			if ( -1 == packedEnd )
 				break;
 

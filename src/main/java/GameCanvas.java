@@ -3,7 +3,6 @@ import com.nokia.mid.ui.FullCanvas;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends FullCanvas
@@ -48,12 +47,9 @@ public final class GameCanvas extends FullCanvas
 		timer = new Timer();		
 		TimerTask task = new TimerTask()
 		{
-			private final GameCanvas canvas;
-			{ canvas = GameCanvas.this; }
-
 			public final void run()
 			{
-				try { tick(); if( needsRepaint ) ( (Canvas)canvas ).repaint(); }
+				try { tick(); if( needsRepaint ) repaint(); }
 				catch( RuntimeException e ) {}
 			}
 		};
@@ -133,7 +129,7 @@ public final class GameCanvas extends FullCanvas
 	// -- Key event processing
 	public final void keyPressed( int keyCode )
 	{
-		if( keyCode == -5 ) { Widget.dispatchEvent( null, 513, 8, keyCode ); return; }
+		if( keyCode == -5 ) { Widget.dispatchEvent( null, 513, FIRE, keyCode ); return; }
 		if( keyCode == -6 ) { Widget.dispatchEvent( null, 518, 0, 0 ); return; }
 		if( keyCode == -7 ) { Widget.dispatchEvent( null, 517, 0, 0 ); return; }
 		if( ( keyCode >= '0' && keyCode <= '9' ) || keyCode == '*' || keyCode == '#' ) { Widget.dispatchEvent( null, 513, keyCode, keyCode ); return; }

@@ -299,7 +299,7 @@ public class Rocky extends MIDlet
 			{
 				int pIndex = idx * 4;
 				int offset;
-				if( ( offset = ( 3 * (int)(palette[ pIndex ] & 0xff) ) ) + 3 > iSize ) break;
+				if( ( offset = ( 3 * ( palette[ pIndex ] & 0xff ) ) ) + 3 > iSize ) break;
 				data[ offset + iOffset + 0 ] = palette[ pIndex + 1 ];
 				data[ offset + iOffset + 1 ] = palette[ pIndex + 2 ];
 				data[ offset + iOffset + 2 ] = palette[ pIndex + 3 ];
@@ -336,7 +336,7 @@ public class Rocky extends MIDlet
 		int c = 0xffffffff;
 		final int end = offset + length, start = offset;
 		for( offset = start; offset < end; ++offset ) c = crcTable[ ( c ^ data[ offset ] ) & 0xff ] ^ ( c >>> 8 );
-		return (int)( c ^ 0xffffffff );
+		return c ^ 0xffffffff;
 	}
 
 	// ---------------------------------------------------------------------------------------------------------------

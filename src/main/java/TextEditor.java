@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextEditor extends Widget
@@ -96,7 +97,7 @@ public final class TextEditor extends Widget
 
 			switch (unicode)
 			{
-			case 8: // Canvas.FIRE
+			case Canvas.FIRE:
 			{
 				pendingKey = false;
 
@@ -108,7 +109,7 @@ public final class TextEditor extends Widget
 			}
 				return 1;
 
-			case 2 /* LEFT */:
+			case Canvas.LEFT:
 			{
 				pendingKey = false;
 
@@ -117,7 +118,7 @@ public final class TextEditor extends Widget
 			}
 				break;
 
-			case 6 /* DOWN */:
+			case Canvas.DOWN:
 			{
 				pendingKey = false;
 
@@ -143,7 +144,7 @@ public final class TextEditor extends Widget
 			}
 				break;
 
-			case 1 /* UP */:
+			case Canvas.UP:
 			{
 				pendingKey = false;
 
@@ -171,7 +172,7 @@ public final class TextEditor extends Widget
 			}
 				break;
 
-			case 5 /* RIGHT */:
+			case Canvas.RIGHT:
 			{
 				pendingKey = false;
 
@@ -183,20 +184,20 @@ public final class TextEditor extends Widget
 			}
 				break;
 
-			case 48:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
+			case Canvas.KEY_NUM0:
+			case Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM2:
+			case Canvas.KEY_NUM3:
+			case Canvas.KEY_NUM4:
+			case Canvas.KEY_NUM5:
+			case Canvas.KEY_NUM6:
+			case Canvas.KEY_NUM7:
+			case Canvas.KEY_NUM8:
+			case Canvas.KEY_NUM9:
 				/** Dial pad **/
 			{
 				boolean toggle = false;
-				int key1 = (unicode - 48);
+				int key1 = (unicode - Canvas.KEY_NUM0);
 
 				currentTime = System.currentTimeMillis();
 
@@ -223,16 +224,16 @@ public final class TextEditor extends Widget
 				}
 
 				if ((0x0020 == (flags & 0x0020))
-						&& code == 49
+						&& code == Canvas.KEY_NUM1
 						&& (0x0010 == (flags & 0x0010)))
 				{
 					return 1;
 				}
 
 				if ((0x0008 == (flags & 0x0008))
-						&& code != 49
+						&& code != Canvas.KEY_NUM1
 						|| ((0x0010 == (flags & 0x0010))
-						&& code == 49))
+						&& code == Canvas.KEY_NUM1))
 				{
 					while(keyChars[key1][keyRepeat+1]
 					  != 0)

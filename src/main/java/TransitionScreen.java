@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -150,28 +151,28 @@ public final class TransitionScreen extends Widget
 		{
 			switch (keyCode)
 			{
-			case 48:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
-			case 42:
-			case 35:
-			case 2: // Canvas.LEFT
-			case 1: // Canvas.UP
-			case 5: // Canvas.RIGHT
-			case 6: // Canvas.DOWN
+			case Canvas.KEY_NUM0:
+			case Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM2:
+			case Canvas.KEY_NUM3:
+			case Canvas.KEY_NUM4:
+			case Canvas.KEY_NUM5:
+			case Canvas.KEY_NUM6:
+			case Canvas.KEY_NUM7:
+			case Canvas.KEY_NUM8:
+			case Canvas.KEY_NUM9:
+			case Canvas.KEY_STAR:
+			case Canvas.KEY_POUND:
+			case Canvas.LEFT:
+			case Canvas.UP:
+			case Canvas.RIGHT:
+			case Canvas.DOWN:
 				if (finished)
 				{
 					return 1;
 				}
 				
-			case 8: // Canvas.FIRE
+			case Canvas.FIRE:
 				break;
 				
 			default:

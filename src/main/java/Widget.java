@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -269,8 +270,8 @@ public class Widget
 		else if( 0 != focused.onCommand( event, a, b ) ) return 1;
 
 		if( 513 != event ) return 0;
-		if( ( 8 == a || 53 == a ) && focusable && null != parent ) return parent.onCommand( 265, widgetId, 0 );
-		final int step = ( 1 == a || 50 == a ) ? -1 : ( 6 == a || 56 == a ) ? 1 : 0;
+		if( ( Canvas.FIRE == a || Canvas.KEY_NUM5 == a ) && focusable && null != parent ) return parent.onCommand( 265, widgetId, 0 );
+		final int step = ( Canvas.UP == a || Canvas.KEY_NUM2 == a ) ? -1 : ( Canvas.DOWN == a || Canvas.KEY_NUM8 == a ) ? 1 : 0;
 		if( null == focused || 0 == step ) return 0;
 		final int count = children.size();
 		for( int next = ( index + step + count ) % count; next != index; next = ( next + step + count ) % count )
