@@ -238,7 +238,7 @@ public final class FightScreen extends Widget
 		{ 0, 0, 0, 0, 0, 0, 70, 80, 30, 20, 50, 50, 20, 60, 50, 60, 50, 5, 11, 1, 2 } };
 
 	// per opponent level: unused, stamina, power
-	private static final byte[][] hitTimings =
+	private static final byte[][] opponentAbilities =
 	{
 		{ 60, 50, 20 },
 		{ 70, 20, 30 },
@@ -1400,7 +1400,7 @@ public final class FightScreen extends Widget
 		guardMeter = 50;
 	}
 
-	private void onRoundEnd()
+	private void resetRound()
 	{
 		if (Rocky.worldIndex == 5 && roundIndex == 2) {
 			opponentHealth = opponentMaxHealth;
@@ -1422,7 +1422,7 @@ public final class FightScreen extends Widget
 		introTimer = 0;
 	}
 
-	private void onKnockdown()
+	private void onRoundTimeUp()
 	{
 		inputLocked = true;
 		if (Rocky.soundEnabled) {
@@ -1444,7 +1444,7 @@ public final class FightScreen extends Widget
 		opponentKnockdowns = 0;
 		roundIndex++;
 		if (roundIndex >= 5) {
-			onKoRound();
+			onDecision();
 			roundTimer = 10000;
 			return;
 		}
@@ -1460,10 +1460,10 @@ public final class FightScreen extends Widget
 		setMove(24, true);
 		setMove(24, false);
 		roundTimer = 180000;
-		onRoundEnd();
+		resetRound();
 	}
 
-	public final void onRoundFinished(boolean finished)
+	public final void onFightFinished(boolean finished)
 	{
 		clearInput();
 		paused = true;
@@ -1756,8 +1756,8 @@ public final class FightScreen extends Widget
 	private void loadFighter(int level)
 	{
 		opponentLevel = level;
-		int power = hitTimings[level][2];
-		int stamina = hitTimings[level][1];
+		int power = opponentAbilities[level][2];
+		int stamina = opponentAbilities[level][1];
 		if (trainingMode && Rocky.worldIndex >= 2) {
 			power -= power / 4;
 			stamina -= stamina / 4;
@@ -2107,7 +2107,7 @@ public final class FightScreen extends Widget
 		default:
 			Rocky.gameCanvas.frameCounter = 0;
 			Rocky.loadStep = -1;
-			onRoundEnd();
+			resetRound();
 			paused = true;
 			if (trainingMode) {
 				Rocky.sceneIndex = Rocky.worldIndex;
@@ -3621,17 +3621,17 @@ public final class FightScreen extends Widget
 		if (forPlayer) {
 			if (canCounter(forPlayer)) {
 				playerMoveTimer = 10000;
-				onResult(forPlayer);
+				onKnockout(forPlayer);
 				return;
 			}
 		} else if (canCounter(forPlayer)) {
 			opponentMoveTimer = 10000;
-			onResult(forPlayer);
+			onKnockout(forPlayer);
 		}
 	}
 
 	/** Ends the fight on points after the last round. */
-	private void onKoRound()
+	private void onDecision()
 	{
 		koPending = true;
 		koTimer = 0;
@@ -3654,7 +3654,7 @@ public final class FightScreen extends Widget
 		setMove(33, false);
 	}
 
-	private void onResult(boolean playerDown) {
+	private void onKnockout(boolean playerDown) {
 		knockedOut = true;
 		resultIndex = 0;
 		inputLocked = true;
@@ -3778,7 +3778,7 @@ public final class FightScreen extends Widget
 			}
 
 			if (roundTimer <= 0) {
-				onKnockdown();
+				onRoundTimeUp();
 			}
 
 			flickerPhase = (flickerPhase + 1) % 3;
@@ -3790,7 +3790,7 @@ public final class FightScreen extends Widget
 			if (koPending) {
 				koTimer += elapsed;
 				if (koTimer >= 3000) {
-					onRoundFinished(true);
+					onFightFinished(true);
 					return;
 				}
 			}
@@ -3854,7 +3854,7 @@ public final class FightScreen extends Widget
 			}
 
 			if (playerMove == 35 && countTimer >= 10000 && !knockedOut) {
-				onResult(true);
+				onKnockout(true);
 				setMove(33, false);
 				koTimer = 0;
 				koPending = true;
@@ -3866,7 +3866,7 @@ public final class FightScreen extends Widget
 				if (countTimer > 750 && opponentMove == 35) {
 					Rocky.fightResult = 0;
 					Rocky.versusKnockouts++;
-					onRoundFinished(true);
+					onFightFinished(true);
 					return;
 				}
 			} else if ((trainingMode || Rocky.worldIndex == 13 && !versusMode) && (playerKnockdowns == 3 || opponentKnockdowns == 3)
@@ -3876,7 +3876,7 @@ public final class FightScreen extends Widget
 				} else {
 					Rocky.fightResult = 2;
 				}
-				onRoundFinished(true);
+				onFightFinished(true);
 				return;
 			}
 

@@ -417,7 +417,7 @@ public final class TransitionScreen extends Widget
 					{
 						Rocky.fightResult = 4;
 						
-						Rocky.fight.onRoundFinished(true);
+						Rocky.fight.onFightFinished(true);
 					}
 				}
 			}
