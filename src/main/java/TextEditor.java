@@ -197,7 +197,7 @@ public final class TextEditor extends Widget
 				/** Dial pad **/
 			{
 				boolean toggle = false;
-				int key1 = (unicode - Canvas.KEY_NUM0);
+				int digit = (unicode - Canvas.KEY_NUM0);
 
 				currentTime = System.currentTimeMillis();
 
@@ -207,7 +207,7 @@ public final class TextEditor extends Widget
 				{
 					++keyRepeat;
 
-					if('\0' == keyChars[key1][keyRepeat])
+					if('\0' == keyChars[digit][keyRepeat])
 					{
 						keyRepeat = 0;
 					}
@@ -235,7 +235,7 @@ public final class TextEditor extends Widget
 						|| ((0x0010 == (flags & 0x0010))
 						&& code == Canvas.KEY_NUM1))
 				{
-					while(keyChars[key1][keyRepeat+1]
+					while(keyChars[digit][keyRepeat+1]
 					  != 0)
 					{
 						++keyRepeat;
@@ -245,7 +245,7 @@ public final class TextEditor extends Widget
 				}
 				else if (0x0020 == (flags & 0x0020))
 				{
-					if (keyChars[key1][keyRepeat+1] == 0)
+					if (keyChars[digit][keyRepeat+1] == 0)
 					{
 						keyRepeat = 0;
 					}
@@ -263,7 +263,7 @@ public final class TextEditor extends Widget
 
 				lastKey = code;
 				lastKeyTime = currentTime;
-				insertChar (keyChars[key1][keyRepeat], toggle);
+				insertChar (keyChars[digit][keyRepeat], toggle);
 			}
 				return 1;
 			}
