@@ -411,12 +411,12 @@ public final class FrontEndScreen extends Widget
 
 				break;
 			case 107:
-				boolean activeStreet = Rocky.fight.isNotVersus();
+				boolean notVersus = Rocky.fight.isNotVersus();
 				Rocky.fight.dropImages();
 				Rocky.fight.destroy();
 				Rocky.fight = null;
 				destroy();
-				if ( activeStreet )
+				if ( notVersus )
 					Rocky.screen = new FrontEndScreen(6);
 				else
 					Rocky.screen = new FrontEndScreen(10);
@@ -689,15 +689,15 @@ public final class FrontEndScreen extends Widget
 								Rocky.requestFlags &= ~0xc0;
 								Rocky.requestFlags |= 0x20;
 								String playerName = Rocky.playerName;
-								int stepTime = Rocky.bestTime;
-								if ( stepTime > 0xffffff )
-									stepTime = 0xffffff;
+								int time = Rocky.bestTime;
+								if ( time > 0xffffff )
+									time = 0xffffff;
 
-								int password =
-									stepTime | (Rocky.bestKnockouts << 24);
+								int packedScore =
+									time | (Rocky.bestKnockouts << 24);
 								Rocky.requestUrl =
 									"http://scores.example/servlet/J2MEHSServlet?cmd=ss&gamename=rockylegacy&version=1.0&score=" +
-									password + "&playername=" + playerName;
+									packedScore + "&playername=" + playerName;
 								Rocky.screenAfterRequest = 18;
 								return onCommand(265, 11, 0);
 							}
@@ -1303,12 +1303,11 @@ public final class FrontEndScreen extends Widget
 		}
 		if ( null != (widget = findWidget(537)) )
 		{
-			int totalTicks = Rocky.bestTime;
-			int minutes = totalTicks / 60;
-			int seconds = totalTicks % 60;
-			int dim = seconds / 10;
+			int minutes = Rocky.bestTime / 60;
+			int seconds = Rocky.bestTime % 60;
+			int tens = seconds / 10;
 			int remainder = seconds % 10;
-			statTwoText = "TIME: " + minutes + ":" + dim + "" + remainder;
+			statTwoText = "TIME: " + minutes + ":" + tens + "" + remainder;
 			widget.setText(statTwoText);
 		}
 	}
@@ -1529,13 +1528,12 @@ public final class FrontEndScreen extends Widget
 			if ( knockouts > 99 )
 				knockouts = 99;
 
-			int totalTicks = time;
-			int minutes = totalTicks / 60;
-			int seconds = totalTicks % 60;
-			int dim = seconds / 10;
+			int minutes = time / 60;
+			int seconds = time % 60;
+			int tens = seconds / 10;
 			int remainder = seconds % 10;
 			Rocky.highScoreText = Rocky.highScoreText.concat(
-							   "" + knockouts + " / " + minutes + ":" + dim + "" + remainder + "\n");
+							   "" + knockouts + " / " + minutes + ":" + tens + "" + remainder + "\n");
 
 			/*
 			**  Update the ranking. Regardless of what it says on the server,
