@@ -1465,7 +1465,7 @@ public final class FightScreen extends Widget
 
 	public final void onFightFinished(boolean finished)
 	{
-		clearInput();
+		clearFlashes();
 		paused = true;
 		boolean versus = versusMode;
 		boolean training = trainingMode;
@@ -2267,7 +2267,7 @@ public final class FightScreen extends Widget
 			drawCounter(g);
 			drawMessageText(g);
 			if (showPrompt) {
-				drawMessage(g);
+				drawPrompt(g);
 			}
 			drawn = false;
 		} catch (Exception e) {
@@ -2680,7 +2680,7 @@ public final class FightScreen extends Widget
 		g.drawImage(imgClock, 83, -13, 0);
 	}
 
-	private void drawMessage(Graphics g) {
+	private void drawPrompt(Graphics g) {
 		if (promptFrames > 3) {
 			promptFrames = 0;
 			return;
@@ -2739,7 +2739,7 @@ public final class FightScreen extends Widget
 	}
 
 	// moves: 24 idle, 29 stunned, 30/31 knocked down, 35 on the floor, 36+ pinned on the ropes
-	private void updateAi(int elapsed)
+	private void updatePlayer(int elapsed)
 	{
 		if (playerMove == 24) {
 			return;
@@ -2804,7 +2804,7 @@ public final class FightScreen extends Widget
 					return;
 				}
 				setMove(32, true);
-				clearInput();
+				clearFlashes();
 			} else if (playerMove == 32) {
 				inputLocked = false;
 				setMove(24, true);
@@ -2824,7 +2824,7 @@ public final class FightScreen extends Widget
 				balance -= 2;
 			}
 			setMove(35, true);
-			spawnEffects(resultIndex);
+			startFlashes(resultIndex);
 		}
 		setAnimIndex(playerMove, 0);
 		playerAnimFrame = 0;
@@ -2865,7 +2865,7 @@ public final class FightScreen extends Widget
 					return;
 				}
 				setMove(32, false);
-				clearInput();
+				clearFlashes();
 			} else if (opponentMove == 32) {
 				inputLocked = false;
 				idleMove();
@@ -2925,7 +2925,7 @@ public final class FightScreen extends Widget
 			}
 			setMove(35, false);
 			if (!versusMode) {
-				spawnEffects(resultIndex);
+				startFlashes(resultIndex);
 			}
 		}
 		opponentAnimIndex = moveAnimIndex[opponentMove];
@@ -3018,13 +3018,13 @@ public final class FightScreen extends Widget
 			}
 
 			if (playerMove == 26 && Rocky.randomInt(1, 100) < 99) {
-				setEffect(0 + Rocky.randomInt(0, 2), true);
+				setSweat(0 + Rocky.randomInt(0, 2), true);
 			}
 			if (playerMove == 27 && Rocky.randomInt(1, 100) < 99) {
-				setEffect(0 + Rocky.randomInt(0, 2), true);
+				setSweat(0 + Rocky.randomInt(0, 2), true);
 			}
 			if ((playerMove == 30 || playerMove == 31) && Rocky.randomInt(1, 100) < 99) {
-				setEffect(0 + Rocky.randomInt(0, 2), true);
+				setSweat(0 + Rocky.randomInt(0, 2), true);
 				return;
 			}
 		} else {
@@ -3100,18 +3100,18 @@ public final class FightScreen extends Widget
 			}
 
 			if (opponentMove == 26 && Rocky.randomInt(1, 100) < 99) {
-				setEffect(0 + Rocky.randomInt(0, 2), false);
+				setSweat(0 + Rocky.randomInt(0, 2), false);
 			}
 			if (opponentMove == 27 && Rocky.randomInt(1, 100) < 99) {
-				setEffect(0 + Rocky.randomInt(0, 2), false);
+				setSweat(0 + Rocky.randomInt(0, 2), false);
 			}
 			if ((opponentMove == 30 || opponentMove == 31) && Rocky.randomInt(1, 100) < 99) {
-				setEffect(0 + Rocky.randomInt(0, 2), false);
+				setSweat(0 + Rocky.randomInt(0, 2), false);
 			}
 		}
 	}
 
-	private void setEffect(int effect, boolean onPlayer) {
+	private void setSweat(int effect, boolean onPlayer) {
 		sweatOnPlayer = onPlayer;
 		sweatEffect = effect;
 		sweatFrame = 0;
@@ -3671,20 +3671,20 @@ public final class FightScreen extends Widget
 		Rocky.fightResult = 0;
 	}
 
-	private void clearInput()
+	private void clearFlashes()
 	{
 		flashCount = 0;
 		flashesActive = false;
 	}
 
-	private void placeEffect(int index) {
+	private void placeFlash(int index) {
 		flashX[index] = Rocky.randomInt(0, 176);
 		flashY[index] = Rocky.randomInt(44, 79);
 		flashFrames[index] = 0;
 	}
 
 	/** Starts the camera flashes in the crowd; later flashes start delayed. */
-	private void spawnEffects(int result) {
+	private void startFlashes(int result) {
 		int amount = 0;
 		if (result == -1) {
 			if (roundIndex > 1 && roundIndex < 5) {
@@ -3717,7 +3717,7 @@ public final class FightScreen extends Widget
 			flashCount = 4;
 		}
 		for (int i = 0; i < flashCount; i++) {
-			placeEffect(i);
+			placeFlash(i);
 			flashFrames[i] -= i;
 		}
 		flashesActive = true;
@@ -3884,7 +3884,7 @@ public final class FightScreen extends Widget
 				for (int i = 0; i < flashCount; i++) {
 					flashFrames[i]++;
 					if (flashFrames[i] >= 0 && shadowIndex[0][flashFrames[i]] == -1) {
-						placeEffect(i);
+						placeFlash(i);
 					}
 				}
 			}
@@ -3907,7 +3907,7 @@ public final class FightScreen extends Widget
 			} catch (Exception e) {
 			}
 
-			updateAi(elapsed);
+			updatePlayer(elapsed);
 			updateOpponent(elapsed);
 			decideMove();
 			tryPlayerHit();
