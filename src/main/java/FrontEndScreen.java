@@ -1589,7 +1589,7 @@ public final class FrontEndScreen extends Widget
 	}
 
 	// Music
-	private static boolean startMusic()
+	static boolean startMusic()
 	{
 		if ( Rocky.musicPlaying )
 			return true;

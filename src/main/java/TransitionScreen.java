@@ -108,7 +108,7 @@ public final class TransitionScreen extends Widget
 			
 			if (finished && Rocky.musicOn)
 			{
-				startMusic();
+				FrontEndScreen.startMusic();
 			}
 			
 			break;
@@ -131,7 +131,7 @@ public final class TransitionScreen extends Widget
 					
 					if (Rocky.musicOn)
 					{
-						startMusic();
+						FrontEndScreen.startMusic();
 					}
 					
 					return 1;
@@ -212,7 +212,7 @@ public final class TransitionScreen extends Widget
 						
 						if (Rocky.musicOn)
 						{
-							startMusic();
+							FrontEndScreen.startMusic();
 						}
 						
 						break;
@@ -449,14 +449,5 @@ public final class TransitionScreen extends Widget
 	{
 		if (textBox != null) textBox.setText("");
 		new Widget(this, 100, 2, 2, 172, 204, 4, 0xFFFFFF, 0xFF00FF, Rocky.strings.get(599));
-	}
-	
-	private static boolean startMusic()
-	{
-		if (Rocky.musicPlaying) return true;
-		
-		Rocky.playSound(0, true);
-		Rocky.musicPlaying = true;
-		return true;
 	}
 }
