@@ -1157,8 +1157,9 @@ public final class FightScreen extends Widget
 	 
 	private static byte[][] loadAnimation(String path, int expectedCount)
 	{
+		InputStream dataSrc = null;
 		try {
-			InputStream dataSrc = Rocky.class.getResourceAsStream(path);
+			dataSrc = Rocky.class.getResourceAsStream(path);
 			DataInputStream dataSrc2 = new DataInputStream(dataSrc);
 
 			byte version = dataSrc2.readByte();
@@ -1199,6 +1200,8 @@ public final class FightScreen extends Widget
 			return data;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try { dataSrc.close(); } catch (Exception e) {}
 		}
 	}
 
@@ -3243,7 +3246,7 @@ public final class FightScreen extends Widget
 			if (Rocky.randomInt(0, 99) < fighterStats[opponentLevel][10] && attackMeter >= 100) {
 				attackQueue[i] = 2;
 			} else {
-				int roll = Rocky.randomInt(0, 99);
+				int roll = Rocky.randomInt(0, fighterStats[opponentLevel][6] + fighterStats[opponentLevel][8] - 1); // a jab or a hook, in their odds
 				byte jabChance = fighterStats[opponentLevel][6];
 				if (roll < jabChance) {
 					attackQueue[i] = 0;

@@ -1185,7 +1185,7 @@ public final class FrontEndScreen extends Widget
 		detailImage = Rocky.loadImage(storyName);
 		int imageWidth = detailImage.getWidth();
 		int imageX = ((SCREEN_WIDTH - imageWidth)) / 2;
-		int imageY = ((SCREEN_HEIGHT - imageWidth)) / 2 - 30;
+		int imageY = ((SCREEN_HEIGHT - detailImage.getHeight())) / 2 - 30;
 		g.drawImage(detailImage, imageX, imageY, 0);
 	}
 
@@ -1435,6 +1435,11 @@ public final class FrontEndScreen extends Widget
 					}
 					catch ( Exception e )
 					{
+						/*
+						**  No id in the response: an error, as with no response.
+						*/
+						Rocky.playerName = null;
+						return onCommand(265, 12, 0);
 					}
 					if ( 0 < id )
 					{

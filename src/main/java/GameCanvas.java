@@ -20,7 +20,7 @@ public final class GameCanvas extends FullCanvas
 
 	// -- MIDlet idle and hideNotifications
 	private static void startTiming() { if( false == timing ) { timing = true; startTime = System.currentTimeMillis(); } }
-	public static void stopTiming()
+	public static synchronized void stopTiming()
 	{
 		if( true == timing )
 		{
@@ -167,7 +167,7 @@ public final class GameCanvas extends FullCanvas
 	private static long callbackStartTimes[] = new long[ MAX_CALLBACKS ];
 	private static Widget callbackTargets[] = new Widget[ MAX_CALLBACKS ];
 
-	public static void addCallback( Widget dlg, int interval )
+	public static synchronized void addCallback( Widget dlg, int interval )
 	{
 		if( callbackCount >= MAX_CALLBACKS ) { return; }
 		callbackStartTimes[ callbackCount ] = System.currentTimeMillis();
@@ -182,17 +182,27 @@ public final class GameCanvas extends FullCanvas
 		final long thisTime = System.currentTimeMillis();
 		for( int index = 0; index < callbackCount; ++index )
 		{
-			final long elapsed = thisTime - callbackStartTimes[ index ];
-			if( elapsed > callbackIntervals[ index ] )
+			Widget target = null;
+			final long elapsed;
+			final int interval;
+			// -- the UI thread adds and removes callbacks: read the slot under the lock, call outside it
+			synchronized( GameCanvas.class )
 			{
-				callbackTargets[ index ].onCallback( (int)elapsed, callbackIntervals[ index ] );
-				callbackStartTimes[ index ] = thisTime;
+				if( index >= callbackCount ) break;
+				elapsed = thisTime - callbackStartTimes[ index ];
+				interval = callbackIntervals[ index ];
+				if( elapsed > interval )
+				{
+					target = callbackTargets[ index ];
+					callbackStartTimes[ index ] = thisTime;
+				}
 			}
+			if( null != target ) target.onCallback( (int)elapsed, interval );
 		}
 	}
 
 	// --  removes every callback registered for the given widget
-	public static void removeCallback( Widget dlg )
+	public static synchronized void removeCallback( Widget dlg )
 	{
 		for( int index = 0; index < callbackCount; index++ )
 		{

@@ -72,6 +72,17 @@ public class FightRulesTest extends Harness
 	}
 
 	@Test
+	public void opponentQueuesOnlyJabsAndHooksWhileItsMeterIsShort() throws Exception
+	{
+		fight( 0, false );
+		byte[] queue = (byte[])field( FightScreen.class, "attackQueue" ).get( Rocky.fight );
+		java.util.Arrays.fill( queue, (byte)2 ); // -- specials left from an earlier queue
+		set( "opponentLevel attackMeter attackQueueLength opponentMove opponentMoveTimer", 4, 0, 0, 24, 0 );
+		for( int step = 0; step < 10 && 0 == get( "attackQueueLength" ); ++step ) frame();
+		for( int i = 0; i < get( "attackQueueLength" ); ++i ) assertTrue( queue[ i ] < 2 );
+	}
+
+	@Test
 	public void playerPunchHurtsByWeightAtLeast3HalfWhenBlockedNoneWhenDodgedAndStunsThenFloorsAtZero() throws Exception
 	{
 		fight( 0, false );

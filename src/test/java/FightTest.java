@@ -105,6 +105,7 @@ public class FightTest extends Harness
 		load();
 		fightUntil( 26 );
 		assertEquals( 13, Rocky.worldReached );
+		assertEquals( 0x806040, pixel( 88, 100 ) ); // -- the 100x68 story image, centred by its height, reaches down to 108
 		press( FIRE );
 		assertEquals( 6, screen() );
 	}

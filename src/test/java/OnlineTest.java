@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.net.InetSocketAddress;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -111,5 +113,16 @@ public class OnlineTest extends Harness
 		passUntil( 12 );
 		press( FIRE );
 		assertEquals( 4, screen() );
+
+		HttpServer page = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 ); // -- answers every request with a web page
+		page.createContext( "/", exchange -> { exchange.sendResponseHeaders( 200, 14 ); exchange.getResponseBody().write( "<html></html>\n".getBytes() ); exchange.close(); } );
+		page.start();
+		System.setProperty( "http.proxyPort", "" + page.getAddress().getPort() );
+		open( 17 );
+		( (TextEditor)Rocky.screen.findWidget( 400 ) ).setText( "ANN" );
+		press( FIRE );
+		passUntil( 12 ); // -- a network error, not a taken name
+		assertNull( Rocky.playerName );
+		page.stop( 0 );
 	}
 }
