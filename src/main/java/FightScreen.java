@@ -3246,8 +3246,8 @@ public final class FightScreen extends Widget
 			if (Rocky.randomInt(0, 99) < fighterStats[opponentLevel][10] && attackMeter >= 100) {
 				attackQueue[i] = 2;
 			} else {
-				int roll = Rocky.randomInt(0, fighterStats[opponentLevel][6] + fighterStats[opponentLevel][8] - 1); // a jab or a hook, in their odds
 				byte jabChance = fighterStats[opponentLevel][6];
+				int roll = Rocky.randomInt(0, jabChance + fighterStats[opponentLevel][8] - 1); // a jab or a hook, in their odds
 				if (roll < jabChance) {
 					attackQueue[i] = 0;
 				} else if (roll < jabChance + fighterStats[opponentLevel][8]) {
